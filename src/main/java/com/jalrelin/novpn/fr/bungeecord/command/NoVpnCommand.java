@@ -1,0 +1,250 @@
+package com.jalrelin.novpn.fr.bungeecord.command;
+
+import com.jalrelin.novpn.fr.PluginAccess;
+import com.jalrelin.novpn.fr.bungeecord.NoVPNBungee;
+import com.jalrelin.novpn.fr.bungeecord.PluginSettings;
+import com.jalrelin.novpn.fr.bungeecord.login.LoginHandler;
+import com.jalrelin.novpn.fr.bungeecord.lookup.PlayerLookup;
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.plugin.Command;
+
+public class NoVpnCommand extends Command {
+
+    public NoVpnCommand() {
+        super("nvp");
+    }
+
+    @Override
+    public void execute(CommandSender sender, String[] args) {
+        if (args.length == 0 && sender.hasPermission(PluginSettings.PERMISSION_CHECK)) {
+            if (!PluginAccess.isAllowed()) return;
+            PluginSettings.showHelp(sender);
+        } else if (args.length == 1) {
+            if (args[0] == null) return;
+
+            if (args[0].equalsIgnoreCase("reload") && sender.hasPermission(PluginSettings.PERMISSION_RELOAD)) {
+                NoVPNBungee.plugin.reloadConfig();
+                PluginSettings.reloadSettings();
+                sender.sendMessage("§aReload complete!");
+                return;
+            }
+        } else if (args.length == 2) {
+            if (args[0] == null) return;
+
+
+            if (args[0].equalsIgnoreCase("check") && sender.hasPermission(PluginSettings.PERMISSION_CHECK)) {
+                if (NoVPNBungee.plugin.getProxy().getPlayer(args[1]) == null) {
+                    PlayerLookup.sendPlayerInfo(args[1], sender);
+                    return;
+                }
+
+                LoginHandler loginHandler = NoVPNBungee.loginHandlers.get(args[1]);
+                for (String message : PluginSettings.INFO_MESSAGES) {
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', message.replace("%country%", loginHandler.getCountry())
+                            .replace("%info_vpn%", loginHandler.isVpn() + "").replace("%mcleaks%", loginHandler.isMcLeaks() + "")
+                            .replace("%player%", "" + loginHandler.getName2()).replace("%IP%", loginHandler.getIp() + "")));
+                }
+            } else if (args[0].equalsIgnoreCase("ban") && sender.hasPermission(PluginSettings.PERMISSION_BAN)) {
+                if (PluginSettings.BAN_ENABLED) {
+                    ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
+                    if (player != null) {
+                        NoVPNBungee.loginHandlers.get(args[1]).clearCachedIp();
+                        player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.BAN_REASON));
+                    }
+
+                    NoVPNBungee.plugin.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.plugin.getProxy().getConsole(), PluginSettings.BAN_COMMAND.replace("%player%", args[1]).replace("%reason%", PluginSettings.BAN_REASON));
+                    NoVPNBungee.database.setPunishment(args[1], "yes", "ban");
+                }
+            } else if (args[0].equalsIgnoreCase("unban") && sender.hasPermission(PluginSettings.PERMISSION_BAN)) {
+
+                if (PluginSettings.BAN_ENABLED) {
+                    ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
+                    if (player == null) {
+                        sender.sendMessage("§a" + args[1] + " unban !");
+                        NoVPNBungee.database.setPunishment(args[1], "no", "ban");
+
+                    } else {
+                        sender.sendMessage("§a" + player.getDisplayName() + " unban !");
+                        NoVPNBungee.database.setPunishment(args[1], "no", "ban");
+                    }
+                }
+
+            } else if (args[0].equalsIgnoreCase("kick") && sender.hasPermission(PluginSettings.PERMISSION_KICK)) {
+                ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
+                if (player == null) {
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.KICK_NOT_FOUND_MESSAGE));
+                    return;
+                }
+
+                player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.KICK_MESSAGE));
+                return;
+
+            } else if (args[0].equalsIgnoreCase("blacklist") && PluginSettings.BLACKLIST_ENABLED && sender.hasPermission(PluginSettings.PERMISSION_BLACKLIST)) {
+                if (args[1].equalsIgnoreCase("list")) {
+                    List<String> blacklist = NoVPNBungee.blacklist.getEntries();
+
+
+                    if (blacklist.size() == 0) {
+                        sender.sendMessage("§cBlackList is empty!");
+                    } else {
+
+                        int blacklistSize = blacklist.size();
+                        sender.sendMessage("§6§l-------------BlackList-------------");
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lBlacklisted IP's: §a" + blacklistSize);
+                        sender.sendMessage("");
+
+                        for (int i = 0; i < blacklist.size() && i < 10; i++) {
+                            sender.sendMessage("§7 " + (i + 1) + ". §c" + blacklist.get(i));
+                        }
+
+                        int pageCount = 1;
+                        if (blacklist.size() / 10 > 1) pageCount = blacklist.size() / 10;
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lPages: §a" + 1 + "§f/§a" + pageCount);
+                        sender.sendMessage("§6§l----------------------------------");
+                    }
+                }
+            } else if (args[0].equalsIgnoreCase("whitelist") && PluginSettings.WHITELIST_ENABLED && sender.hasPermission(PluginSettings.PERMISSION_WHITELIST)) {
+                if (args[1].equalsIgnoreCase("list")) {
+                    List<String> whitelist = Lists.newArrayList(NoVPNBungee.whitelist.getEntries());
+
+                    if (whitelist.size() == 0) {
+                        sender.sendMessage("§cWhiteList is empty!");
+                    } else {
+                        int whitelistSize = whitelist.size();
+                        sender.sendMessage("§6§l-------------WhiteList-------------");
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lWhitelisted users: §a" + whitelistSize);
+                        sender.sendMessage("");
+
+                        for (int i = 0; i < whitelist.size() && i < 10; i++) {
+                            sender.sendMessage("§7 " + (i + 1) + ". §c" + whitelist.get(i));
+                        }
+
+                        int pageCount = 1;
+                        if (whitelist.size() / 10 > 1) pageCount = whitelist.size() / 10;
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lPages: §a" + 1 + "§f/§a" + pageCount);
+                        sender.sendMessage("§6§l----------------------------------");
+                    }
+                }
+            }
+        } else if (args.length == 3) {
+            if (args[0] == null || args[1] == null || args[2] == null) return;
+
+            if (args[0].equalsIgnoreCase("blacklist") && sender.hasPermission(PluginSettings.PERMISSION_BLACKLIST)) {
+                if (args[1].equalsIgnoreCase("add")) {
+                    if (NoVPNBungee.blacklist.add(args[2])) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_ADDED_MESSAGE.replace("%argument%", args[2])));
+                    } else {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_EXISTS_MESSAGE.replace("%argument%", args[2])));
+                    }
+                } else if (args[1].equalsIgnoreCase("remove")) {
+                    if (NoVPNBungee.blacklist.remove(args[2])) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_REMOVED_MESSAGE.replace("%argument%", args[2])));
+                    } else {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_NOT_FOUND_MESSAGE.replace("%argument%", args[2])));
+                    }
+                } else if (args[1].equalsIgnoreCase("list")) {
+                    List<String> blacklist = NoVPNBungee.blacklist.getEntries();
+
+                    int page = Integer.parseInt(args[2]);
+
+                    if (page < 1) return;
+
+                    int pageCount = 1;
+                    if (blacklist.size() / 10 > 1) pageCount = blacklist.size() / 10;
+
+                    if (pageCount < page) {
+                        sender.sendMessage("§cWrong page");
+                        return;
+                    }
+
+                    int startIndex = (page - 1) * 10;
+
+
+                    if (blacklist.size() == 0) {
+                        sender.sendMessage("§cBlackList is empty!");
+                    } else {
+
+                        int blacklistSize = blacklist.size();
+                        sender.sendMessage("§6§l-------------BlackList-------------");
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lBlacklisted IP's: §a" + blacklistSize);
+                        sender.sendMessage("");
+
+                        for (int i = 0, index = startIndex; i < 10 && index < blacklist.size(); i++, index++) {
+                            sender.sendMessage("§7 " + (startIndex + i + 1) + ". §c" + blacklist.get(index));
+                        }
+
+
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lPages: §a" + page + "§f/§a" + pageCount);
+                        sender.sendMessage("§6§l----------------------------------");
+                    }
+                }
+            } else if (args[0].equalsIgnoreCase("whitelist") && sender.hasPermission(PluginSettings.PERMISSION_WHITELIST)) {
+                if (args[0] == null || args[1] == null || args[2] == null) return;
+
+                if (args[1].equalsIgnoreCase("add")) {
+                    if (NoVPNBungee.whitelist.add(args[2])) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_ADDED_MESSAGE.replace("%argument%", args[2])));
+                    } else {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_EXISTS_MESSAGE.replace("%argument%", args[2])));
+                    }
+                } else if (args[1].equalsIgnoreCase("remove")) {
+                    if (NoVPNBungee.whitelist.remove(args[2])) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_REMOVED_MESSAGE.replace("%argument%", args[2])));
+                    } else {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_NOT_FOUND_MESSAGE.replace("%argument%", args[2])));
+                    }
+                } else if (args[1].equalsIgnoreCase("list")) {
+                    List<String> whitelist = Lists.newArrayList(NoVPNBungee.whitelist.getEntries());
+
+                    int page = Integer.parseInt(args[2]);
+
+                    if (page < 1) return;
+
+                    int pageCount = 1;
+                    if (whitelist.size() / 10 > 1) pageCount = whitelist.size() / 10;
+
+                    if (pageCount < page) {
+                        sender.sendMessage("§cWrong page");
+                        return;
+                    }
+
+                    int startIndex = (page - 1) * 10;
+
+
+                    if (whitelist.size() == 0) {
+                        sender.sendMessage("§cWhitelist is empty!");
+                    } else {
+
+                        int whitelistSize = whitelist.size();
+                        sender.sendMessage("§6§l-------------Whitelist-------------");
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lWhitelisted users: §a" + whitelistSize);
+                        sender.sendMessage("");
+
+                        for (int i = 0, index = startIndex; i < 10 && index < whitelist.size(); i++, index++) {
+                            sender.sendMessage("§7 " + (startIndex + i + 1) + ". §a" + whitelist.get(index));
+                        }
+
+
+                        sender.sendMessage("");
+                        sender.sendMessage("§f§lPages: §a" + page + "§f/§a" + pageCount);
+                        sender.sendMessage("§6§l----------------------------------");
+                    }
+                }
+            }
+        }
+    }
+
+}
