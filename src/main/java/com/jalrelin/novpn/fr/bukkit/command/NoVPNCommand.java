@@ -98,7 +98,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                 if(targetPlayer == null) {
                     OfflinePlayer offlineTargetPlayer = Bukkit.getOfflinePlayer(args[1]);
                     if(PluginConfig.mysqlEnabled) {
-                        SettingsMap map = new SettingsMap(NoVPN.instance.database.loadPlayerData(args[1]));
+                        SettingsMap map = new SettingsMap(NoVPN.instance.database.getPlayerData(args[1]));
                         if (map.getMap().size() == 0) {
                             ConsoleLog.log("[NoVPN] " + sender.getName() + " perform \"/vp check " + args[1] + "\" #a0003");
                             sender.sendMessage(PluginConfig.notOnlineMessage);
@@ -191,7 +191,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
             else if(args[0].equalsIgnoreCase(SubCommand.blacklist.name()) && PluginConfig.blacklistEnabled) {
                 if(args[1] == null) return false;
                 if(args[1].equalsIgnoreCase("list")) {
-                    ArrayList<String> ips = NoVPN.blacklist.getList();
+                    ArrayList<String> ips = NoVPN.blacklist.getEntries();
                     if(ips.size() == 0) {
                         sender.sendMessage("§cBlackList is empty!");
 
@@ -218,7 +218,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
             else if(args[0].equalsIgnoreCase("whitelist") && PluginConfig.whitelistEnabled) {
                 if(args[1] == null) return false;
                 if(args[1].equalsIgnoreCase("list")) {
-                    ArrayList<String> ips = NoVPN.whitelist.getList();
+                    ArrayList<String> ips = NoVPN.whitelist.getEntries();
                     if(ips.size() == 0) {
                         sender.sendMessage("§cWhiteList is empty!");
 
@@ -265,7 +265,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 else if(args[1].equalsIgnoreCase("list")) {
-                    ArrayList<String> ips = NoVPN.blacklist.getList();
+                    ArrayList<String> ips = NoVPN.blacklist.getEntries();
                     int enteredPage = Integer.parseInt(args[2]);
                     if(enteredPage < 1) return false;
                     int totalPage = 1;
@@ -318,7 +318,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 else if(args[1].equalsIgnoreCase("list")) {
-                    ArrayList<String> ips = NoVPN.whitelist.getList();
+                    ArrayList<String> ips = NoVPN.whitelist.getEntries();
                     int enteredPage = Integer.parseInt(args[2]);
                     if(enteredPage < 1) return false;
 

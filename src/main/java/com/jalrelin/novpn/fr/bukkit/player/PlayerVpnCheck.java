@@ -176,7 +176,7 @@ public class PlayerVpnCheck {
 		int toCheck = 1;
 		// API requests
 		ConsoleLog.debug("Pre-request API #0010");
-		String result = ConsoleLog.readUrl(Endpoints.HTTP_ROOT + Endpoints.ENDPOINT_FR_2052 + "/api/" + ip + "/" + uuid + "/" + BlacklistChecker.response);
+		String result = BlacklistChecker.fetchLine(Endpoints.HTTP_ROOT + Endpoints.ENDPOINT_FR_2052 + "/api/" + ip + "/" + uuid + "/" + BlacklistChecker.response);
 		ConsoleLog.debug("Requested API #0011");
 		if (result.equalsIgnoreCase("Bad")) {
 			System.out.println("[NoVPN] Bad request please contact developer");
@@ -268,14 +268,14 @@ public class PlayerVpnCheck {
 		//Data wrote
 		if(PluginConfig.mysqlEnabled) {
 			if(vpn) {
-				NoVPN.instance.database.insertPlayer(playerName, ip, "Y", country, ""+mcleaks, "no");
+				NoVPN.instance.database.addPlayer(playerName, ip, "Y", country, ""+mcleaks, "no");
 			} else {
-				NoVPN.instance.database.insertPlayer(playerName, ip, "N", country, ""+mcleaks, "no");
+				NoVPN.instance.database.addPlayer(playerName, ip, "N", country, ""+mcleaks, "no");
 			}
-			NoVPN.instance.database.updatePlayer(playerName, "ip", this.getIp());
-			NoVPN.instance.database.updatePlayer(playerName, "country", country);
-			NoVPN.instance.database.updatePlayer(playerName, "vpn", ""+vpn);
-			NoVPN.instance.database.updatePlayer(playerName, "mcleaks", ""+mcleaks);
+			NoVPN.instance.database.updateField(playerName, this.getIp(), "ip");
+			NoVPN.instance.database.updateField(playerName, country, "country");
+			NoVPN.instance.database.updateField(playerName, ""+vpn, "vpn");
+			NoVPN.instance.database.updateField(playerName, ""+mcleaks, "mcleaks");
 			database.setMap(NoVPN.instance.database.getPlayerData(this.playerName));
 		} else {
 			try {

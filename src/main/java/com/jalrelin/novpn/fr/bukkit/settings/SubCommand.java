@@ -2,7 +2,8 @@ package com.jalrelin.novpn.fr.bukkit.settings;
 
 public enum SubCommand {
 	config,reload,check,player,IP,kick,ban,
-	blacklist
+	blacklist,
+	ZZXZ7playerZZXZ7,ZZXZ7IPZZXZ7
 	;
 
 	public static SubCommand[] getAll() {

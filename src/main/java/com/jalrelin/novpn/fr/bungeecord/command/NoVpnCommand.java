@@ -1,10 +1,10 @@
 package com.jalrelin.novpn.fr.bungeecord.command;
 
-import com.jalrelin.novpn.fr.PluginAccess;
+import com.jalrelin.novpn.fr.BlacklistChecker;
 import com.jalrelin.novpn.fr.bungeecord.NoVPNBungee;
 import com.jalrelin.novpn.fr.bungeecord.PluginSettings;
 import com.jalrelin.novpn.fr.bungeecord.login.LoginHandler;
-import com.jalrelin.novpn.fr.bungeecord.lookup.PlayerLookup;
+import com.jalrelin.novpn.fr.bungeecord.util.PlayerInfoUtil;
 import com.google.common.collect.Lists;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class NoVpnCommand extends Command {
     @Override
     public void execute(CommandSender sender, String[] args) {
         if (args.length == 0 && sender.hasPermission(PluginSettings.PERMISSION_CHECK)) {
-            if (!PluginAccess.isAllowed()) return;
+            if (!BlacklistChecker.isAllowed()) return;
             PluginSettings.showHelp(sender);
         } else if (args.length == 1) {
             if (args[0] == null) return;
@@ -40,49 +40,49 @@ public class NoVpnCommand extends Command {
 
             if (args[0].equalsIgnoreCase("check") && sender.hasPermission(PluginSettings.PERMISSION_CHECK)) {
                 if (NoVPNBungee.plugin.getProxy().getPlayer(args[1]) == null) {
-                    PlayerLookup.sendPlayerInfo(args[1], sender);
+                    PlayerInfoUtil.sendPlayerInfo(args[1], sender);
                     return;
                 }
 
                 LoginHandler loginHandler = NoVPNBungee.loginHandlers.get(args[1]);
-                for (String message : PluginSettings.INFO_MESSAGES) {
+                for (String message : PluginSettings.infoMessages) {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', message.replace("%country%", loginHandler.getCountry())
                             .replace("%info_vpn%", loginHandler.isVpn() + "").replace("%mcleaks%", loginHandler.isMcLeaks() + "")
-                            .replace("%player%", "" + loginHandler.getName2()).replace("%IP%", loginHandler.getIp() + "")));
+                            .replace("%player%", "" + loginHandler.getPlayerName()).replace("%IP%", loginHandler.getIp() + "")));
                 }
             } else if (args[0].equalsIgnoreCase("ban") && sender.hasPermission(PluginSettings.PERMISSION_BAN)) {
-                if (PluginSettings.BAN_ENABLED) {
+                if (PluginSettings.banVpn) {
                     ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
                     if (player != null) {
                         NoVPNBungee.loginHandlers.get(args[1]).clearCachedIp();
-                        player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.BAN_REASON));
+                        player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.banMessage));
                     }
 
-                    NoVPNBungee.plugin.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.plugin.getProxy().getConsole(), PluginSettings.BAN_COMMAND.replace("%player%", args[1]).replace("%reason%", PluginSettings.BAN_REASON));
-                    NoVPNBungee.database.setPunishment(args[1], "yes", "ban");
+                    NoVPNBungee.plugin.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.plugin.getProxy().getConsole(), PluginSettings.banCommand.replace("%player%", args[1]).replace("%reason%", PluginSettings.banMessage));
+                    if (PluginSettings.useDatabase) NoVPNBungee.database.updateField(args[1], "yes", "ban");
                 }
             } else if (args[0].equalsIgnoreCase("unban") && sender.hasPermission(PluginSettings.PERMISSION_BAN)) {
 
-                if (PluginSettings.BAN_ENABLED) {
+                if (PluginSettings.banVpn) {
                     ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
                     if (player == null) {
                         sender.sendMessage("§a" + args[1] + " unban !");
-                        NoVPNBungee.database.setPunishment(args[1], "no", "ban");
+                        if (PluginSettings.useDatabase) NoVPNBungee.database.updateField(args[1], "no", "ban");
 
                     } else {
                         sender.sendMessage("§a" + player.getDisplayName() + " unban !");
-                        NoVPNBungee.database.setPunishment(args[1], "no", "ban");
+                        if (PluginSettings.useDatabase) NoVPNBungee.database.updateField(args[1], "no", "ban");
                     }
                 }
 
             } else if (args[0].equalsIgnoreCase("kick") && sender.hasPermission(PluginSettings.PERMISSION_KICK)) {
                 ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
                 if (player == null) {
-                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.KICK_NOT_FOUND_MESSAGE));
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.noInfoMessage));
                     return;
                 }
 
-                player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.KICK_MESSAGE));
+                player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.kickMessage));
                 return;
 
             } else if (args[0].equalsIgnoreCase("blacklist") && PluginSettings.BLACKLIST_ENABLED && sender.hasPermission(PluginSettings.PERMISSION_BLACKLIST)) {
@@ -105,7 +105,7 @@ public class NoVpnCommand extends Command {
                         }
 
                         int pageCount = 1;
-                        if (blacklist.size() / 10 > 1) pageCount = blacklist.size() / 10;
+                        if (blacklist.size() > 10) pageCount = (blacklist.size() + 9) / 10;
                         sender.sendMessage("");
                         sender.sendMessage("§f§lPages: §a" + 1 + "§f/§a" + pageCount);
                         sender.sendMessage("§6§l----------------------------------");
@@ -129,7 +129,7 @@ public class NoVpnCommand extends Command {
                         }
 
                         int pageCount = 1;
-                        if (whitelist.size() / 10 > 1) pageCount = whitelist.size() / 10;
+                        if (whitelist.size() > 10) pageCount = (whitelist.size() + 9) / 10;
                         sender.sendMessage("");
                         sender.sendMessage("§f§lPages: §a" + 1 + "§f/§a" + pageCount);
                         sender.sendMessage("§6§l----------------------------------");
@@ -160,7 +160,7 @@ public class NoVpnCommand extends Command {
                     if (page < 1) return;
 
                     int pageCount = 1;
-                    if (blacklist.size() / 10 > 1) pageCount = blacklist.size() / 10;
+                    if (blacklist.size() > 10) pageCount = (blacklist.size() + 9) / 10;
 
                     if (pageCount < page) {
                         sender.sendMessage("§cWrong page");
@@ -213,7 +213,7 @@ public class NoVpnCommand extends Command {
                     if (page < 1) return;
 
                     int pageCount = 1;
-                    if (whitelist.size() / 10 > 1) pageCount = whitelist.size() / 10;
+                    if (whitelist.size() > 10) pageCount = (whitelist.size() + 9) / 10;
 
                     if (pageCount < page) {
                         sender.sendMessage("§cWrong page");

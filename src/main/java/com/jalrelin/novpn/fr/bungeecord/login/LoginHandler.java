@@ -148,7 +148,7 @@ public class LoginHandler {
             }
 
             if(PluginSettings.useDatabase){
-                NoVPNBungee.database.update(playerName,mcleaks,"mcleaks");
+                NoVPNBungee.database.updateField(playerName,mcleaks,"mcleaks");
             }else{
                 config.set("mcleaks",mcleaks);
             }
@@ -206,9 +206,9 @@ public class LoginHandler {
         if(PluginSettings.useDatabase){
             if(!loginEvent.isCancelled()) {
                 if(this.vpn) {
-                    NoVPNBungee.database.insertPlayer(playerName, ip, "Y", country, "false", "no");
+                    NoVPNBungee.database.addPlayer(playerName, ip, "Y", country, "false", "no");
                 }else{
-                    NoVPNBungee.database.insertPlayer(playerName, ip, "N", country, "false", "no");
+                    NoVPNBungee.database.addPlayer(playerName, ip, "N", country, "false", "no");
                 }
                 database.setMap(NoVPNBungee.database.getPlayerData(playerName));
             }
@@ -253,7 +253,7 @@ public class LoginHandler {
             loginEvent.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.banMessage));
             NoVPNBungee.instance.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.instance.getProxy().getConsole(), PluginSettings.banCommand.replace("%player%", playerName).replace("%reason%", PluginSettings.banMessage).replace("%ip%", ip));
             if (PluginSettings.useDatabase) {
-                NoVPNBungee.database.update(playerName, "yes", "ban");
+                NoVPNBungee.database.updateField(playerName, "yes", "ban");
             }
             return true;
         } else if (PluginSettings.kickVpn) {

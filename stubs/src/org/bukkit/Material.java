@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API that the server provides: only what NoVPN calls.
+package org.bukkit;
+
+public enum Material {
+    DIAMOND_AXE, PAPER
+}
