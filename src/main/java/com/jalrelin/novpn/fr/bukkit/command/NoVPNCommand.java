@@ -30,10 +30,10 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
 
-        if(args.length == 0 && sender.hasPermission(PluginConfig.checkPermission))
+        if(args.length == 1 && sender.hasPermission(PluginConfig.checkPermission))
             return Arrays.asList("check", "kick", "ban", "config", "blacklist", "whitelist", "reload");
 
-        if(args.length == 1) {
+        if(args.length == 2) {
             if(args[0].equalsIgnoreCase(SubCommand.config.name())) {
                 return null;
             }
@@ -82,6 +82,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                 }
 
                 if(args[0].equalsIgnoreCase(SubCommand.reload.name())) {
+                    NoVPN.instance.reloadConfig();
                     PluginConfig.loadConfig();
                     sender.sendMessage("§aReload complete!");
                     return true;

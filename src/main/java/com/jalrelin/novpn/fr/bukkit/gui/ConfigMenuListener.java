@@ -26,28 +26,28 @@ public class ConfigMenuListener implements Listener {
             ItemBuilder item = new ItemBuilder(event.getCurrentItem());
             if(item.getDisplayName2().contains("ban")) {
                 PluginConfig.vpnBan = !PluginConfig.vpnBan;
-                NoVPN.instance.getConfig().set("ban", PluginConfig.vpnBan);
+                NoVPN.instance.getConfig().set("vpn.ban", PluginConfig.vpnBan);
             }
             else if(item.getDisplayName2().contains("kick")) {
                 PluginConfig.vpnKick = !PluginConfig.vpnKick;
-                NoVPN.instance.getConfig().set("kick", PluginConfig.vpnKick);
+                NoVPN.instance.getConfig().set("vpn.kick", PluginConfig.vpnKick);
             }
             else if (item.getDisplayName2().contains("notify")) {
                 PluginConfig.vpnNotify = !PluginConfig.vpnNotify;
-                NoVPN.instance.getConfig().set("notify", PluginConfig.vpnNotify);
+                NoVPN.instance.getConfig().set("vpn.notify", PluginConfig.vpnNotify);
             }
             else if (item.getDisplayName2().contains("blacklist")) {
                 PluginConfig.blacklistEnabled = !PluginConfig.blacklistEnabled;
-                NoVPN.instance.getConfig().set("blacklist", PluginConfig.blacklistEnabled);
+                NoVPN.instance.getConfig().set("blacklist.enabled", PluginConfig.blacklistEnabled);
             }else if (item.getDisplayName2().contains("whitelist")) {
                 PluginConfig.whitelistEnabled = !PluginConfig.whitelistEnabled;
-                NoVPN.instance.getConfig().set("whitelist", PluginConfig.whitelistEnabled);
+                NoVPN.instance.getConfig().set("whitelist.enabled", PluginConfig.whitelistEnabled);
             }else if (item.getDisplayName2().contains("antibot")) {
                 PluginConfig.antibotEnabled = !PluginConfig.antibotEnabled;
-                NoVPN.instance.getConfig().set("antibot", PluginConfig.antibotEnabled);
+                NoVPN.instance.getConfig().set("antibot.enabled", PluginConfig.antibotEnabled);
             }else if (item.getDisplayName2().contains("antiMcleaks")) {
                 PluginConfig.antiMcleaksEnabled = !PluginConfig.antiMcleaksEnabled;
-                NoVPN.instance.getConfig().set("antimcleaks", PluginConfig.antiMcleaksEnabled);
+                NoVPN.instance.getConfig().set("antimcleaks.enabled", PluginConfig.antiMcleaksEnabled);
             }
 
             try {
