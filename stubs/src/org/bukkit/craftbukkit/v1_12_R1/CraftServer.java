@@ -1,10 +1,8 @@
 // Stand-in for a Bukkit/Spigot server and its console: loads plugins/*.jar, runs ticks, reads console lines.
 package org.bukkit.craftbukkit.v1_12_R1;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -23,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
@@ -51,6 +47,8 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
+
+import standin.ConsoleLoop;
 
 public class CraftServer implements Server, PluginManager, BukkitScheduler {
     private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -203,33 +201,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
     // Runs the console: lines from standard input, 20 ticks a second, until "stop" or the end of the input
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer();
-        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line; (line = in.readLine()) != null; ) lines.add(line);
-            } catch (Exception ignored) {
-            }
-            lines.add("stop");
-        });
-        reader.setDaemon(true);
-        reader.start();
-        long nextTick = System.nanoTime();
-        while (true) {
-            String line = lines.poll(Math.max(0, nextTick - System.nanoTime()), TimeUnit.NANOSECONDS);
-            if (line != null) {
-                try {
-                    server.handle(line);
-                } catch (Exception e) {
-                    System.out.println("[server] " + e);
-                }
-                if (line.trim().equals("stop")) break;
-            }
-            if (System.nanoTime() >= nextTick) {
-                server.tick(1);
-                nextTick += 50_000_000L;
-            }
-        }
-        System.exit(0);
+        ConsoleLoop.run(server::handle, () -> server.tick(1));
     }
 
     // Server

@@ -1,0 +1,98 @@
+package com.jalrelin.novpn.fr;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// The jobs that both plugins do alike (JOBS B1, B2, B3, B5, B7, B9 and P1, P2, P4, P5, P6), run in each host stand-in
+public abstract class JobsTest extends HostTest {
+
+    @Test
+    public void startCreatesTheFilesAndStopSavesTheLists() throws Exception {
+        start();
+        assertTrue(read("config.yml").contains("max-connection-second"));
+        assertTrue(new File(DATA, "players").isDirectory());
+        assertTrue(run("nvp").contains("/nvp check <player>"));
+        run("nvp whitelist add Steve", "nvp blacklist add 10.1.2.3", "stop");
+        assertEquals("Steve", read("whitelist.yml"));
+        assertEquals("10.1.2.3", read("blacklist.yml"));
+    }
+
+    @Test
+    public void vpnUserIsKickedAndStaffTold() throws Exception {
+        start();
+        run("op Steve", "login Steve 203.0.113.5");
+        String out = run("login Eve 10.66.1.2");
+        assertTrue(out.contains("[to Steve] §6[NoVPN] §cEve §6(10.66.1.2) uses a VPN!"));
+        assertTrue(out.contains("Eve refused: §cVPNs are not allowed on this server!"));
+        assertTrue(read("players/Steve.yml").contains("FR"));
+    }
+
+    @Test
+    public void vpnUserIsBannedBlacklistedAndFirewalled() throws Exception {
+        config("vpn.kick", false, "vpn.ban", true, "blacklist.add-on-detect", true, "firewall.enabled", true, "firewall.command", "mkdir firewall-%ip%");
+        start();
+        String out = run("login Eve 10.66.1.2");
+        host.advance(1); // Bukkit runs the ban command on the main thread
+        out += out();
+        assertTrue(out.contains("Eve refused: §cYou are banned for using a VPN!"));
+        assertTrue(out.contains("ban Eve "));
+        assertTrue(run("nvp blacklist list").contains("10.66.1.2"));
+        for (int i = 0; i < 50 && !new File("firewall-10.66.1.2").exists(); i++) Thread.sleep(100);
+        assertTrue(new File("firewall-10.66.1.2").delete());
+    }
+
+    @Test
+    public void blockedCountryIsRefused() throws Exception {
+        config("blocked-country.enabled", true);
+        start();
+        assertTrue(run("login Chen 198.51.100.7").contains("Chen refused: §cYour country is not allowed on this server."));
+        assertTrue(run("login Steve 203.0.113.5").contains("Steve joined"));
+    }
+
+    @Test
+    public void whitelistSkipsTheChecksAndBlacklistRefuses() throws Exception {
+        start();
+        run("nvp whitelist add Eve", "nvp blacklist add 203.0.113.5");
+        assertTrue(run("login Eve 10.66.1.2").contains("Eve joined"));
+        assertTrue(run("login Steve 203.0.113.5").contains("Steve refused: §cYou are blacklisted from this server!"));
+    }
+
+    @Test
+    public void accountsPerIpAreLimitedAndFreedOnQuit() throws Exception {
+        config("alt.max-ip", 1);
+        start();
+        run("login Steve 203.0.113.5");
+        assertTrue(run("login Bob 203.0.113.5").contains("Bob kicked: §cToo many accounts on your IP (max 1)."));
+        run("quit Steve");
+        assertFalse(run("login Bob 203.0.113.5").contains("Bob kicked"));
+    }
+
+    @Test
+    public void listsAddRemoveAndPages() throws Exception {
+        start();
+        assertTrue(run("nvp blacklist add 10.0.0.1").contains("§a10.0.0.1 added to the blacklist."));
+        assertTrue(run("nvp blacklist add 10.0.0.1").contains("§c10.0.0.1 is already in the blacklist."));
+        assertTrue(run("nvp blacklist remove 10.0.0.1").contains("§a10.0.0.1 removed from the blacklist."));
+        assertTrue(run("nvp blacklist remove 10.0.0.1").contains("§c10.0.0.1 is not in the blacklist."));
+        assertTrue(run("nvp whitelist list").contains("§cWhiteList is empty!"));
+        for (int i = 10; i < 22; i++) run("nvp whitelist add Player" + i);
+        assertTrue(run("nvp whitelist list").contains("Pages: §a1§f/§a2"));
+        String second = run("nvp whitelist list 2");
+        assertTrue(second.contains(" 11. ") && second.contains(" 12. ") && !second.contains(" 10. "));
+        assertTrue(run("nvp whitelist list 3").contains("§cWrong page"));
+    }
+
+    @Test
+    public void reloadRereadsConfig() throws Exception {
+        start();
+        run("op Steve", "login Steve 203.0.113.5");
+        config("messages.not_online", "&cUnknown player.");
+        assertTrue(run("as Steve nvp reload").contains("[to Steve] §aReload complete!"));
+        assertTrue(run("nvp check Nobody").contains("§cUnknown player."));
+    }
+}

@@ -1,0 +1,61 @@
+package com.jalrelin.novpn.fr.bungeecord;
+
+import com.jalrelin.novpn.fr.JobsTest;
+
+import org.junit.Test;
+
+import standin.ProxyConsole;
+
+import static org.junit.Assert.assertTrue;
+
+// JOBS P1-P6: the plugin jar in the BungeeCord proxy stand-in, loaded by the real PluginManager
+public class BungeeIT extends JobsTest {
+
+    protected Host newHost() throws Exception {
+        ProxyConsole proxy = new ProxyConsole();
+        return new Host() {
+            public void handle(String line) throws Exception {
+                proxy.handle(line);
+            }
+
+            public void advance(int ticks) {
+                proxy.advance(ticks * 50L);
+            }
+        };
+    }
+
+    @Test
+    public void attackLocksEveryoneOutUntilTheReset() throws Exception {
+        config("antibot.max-connection-second", 3);
+        start();
+        run("login Anna 203.0.113.1", "login Bert 203.0.113.2", "login Cleo 203.0.113.3");
+        assertTrue(run("login Dirk 203.0.113.4").contains("Dirk refused: §cBot attack detected, please retry in a few seconds."));
+        host.advance(640); // the lockdown ends after 30 s, the counters 2 s later
+        assertTrue(run("login Dirk 203.0.113.4").contains("Dirk joined"));
+    }
+
+    @Test
+    public void mcleaksIsCheckedAfterLogin() throws Exception {
+        start();
+        run("login Leaky 203.0.113.9");
+        assertTrue(run("nvp check Leaky").contains("§6MCLeaks: §atrue"));
+    }
+
+    @Test
+    public void checkBanUnbanAndKickPlayers() throws Exception {
+        config("vpn.ban", true);
+        start();
+        run("login Steve 203.0.113.5", "login Bob 203.0.113.6");
+        assertTrue(run("nvp check Steve").contains("§6Country: §aFR"));
+        run("quit Steve");
+        assertTrue(run("nvp check Steve").contains("§6IP: §a203.0.113.5"));
+        assertTrue(run("nvp check Nobody").contains("§cThis player is not online and has no data."));
+        String out = run("nvp ban Bob");
+        assertTrue(out.contains("Bob kicked: §cYou are banned for using a VPN!"));
+        assertTrue(out.contains("[proxy] ban Bob &cYou are banned for using a VPN!"));
+        assertTrue(run("nvp unban Bob").contains("§aBob unban !"));
+        run("login Bob 203.0.113.6");
+        assertTrue(run("nvp kick Bob").contains("Bob kicked: §cVPNs are not allowed on this server!"));
+        assertTrue(run("nvp kick Nobody").contains("§cThis player is not online and has no data."));
+    }
+}
