@@ -73,6 +73,17 @@ public abstract class JobsTest extends HostTest {
     }
 
     @Test
+    public void checkOnlineAndOfflinePlayersAndKick() throws Exception {
+        start();
+        run("login Steve 203.0.113.5", "login Bob 203.0.113.6");
+        assertTrue(run("nvp check Steve").contains("§6Country: §aFR"));
+        run("quit Steve");
+        assertTrue(run("nvp check Steve").contains("§6IP: §a203.0.113.5"));
+        assertTrue(run("nvp check Nobody").contains("§cThis player is not online and has no data."));
+        assertTrue(run("nvp kick Bob").contains("Bob kicked: §cVPNs are not allowed on this server!"));
+    }
+
+    @Test
     public void listsAddRemoveAndPages() throws Exception {
         start();
         assertTrue(run("nvp blacklist add 10.0.0.1").contains("§a10.0.0.1 added to the blacklist."));

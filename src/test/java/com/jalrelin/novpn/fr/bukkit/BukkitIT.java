@@ -87,14 +87,8 @@ public class BukkitIT extends JobsTest {
     }
 
     @Test
-    public void checkKickAndBanPlayers() throws Exception {
+    public void banRunsTheBanCommand() throws Exception {
         start();
-        run("login Steve 203.0.113.5", "login Bob 203.0.113.6");
-        assertTrue(run("nvp check Steve").contains("§6Country: §aFR"));
-        run("quit Steve");
-        assertTrue(run("nvp check Steve").contains("§6IP: §a203.0.113.5"));
-        assertTrue(run("nvp check Nobody").contains("§cThis player is not online and has no data."));
-        assertTrue(run("nvp kick Bob").contains("Bob kicked: §cVPNs are not allowed on this server!"));
         run("login Bob 203.0.113.6", "nvp ban Bob");
         host.advance(1);
         assertTrue(out().contains("[server] ban Bob §cYou are banned for using a VPN!"));

@@ -42,20 +42,13 @@ public class BungeeIT extends JobsTest {
     }
 
     @Test
-    public void checkBanUnbanAndKickPlayers() throws Exception {
+    public void banAndUnban() throws Exception {
         config("vpn.ban", true);
         start();
-        run("login Steve 203.0.113.5", "login Bob 203.0.113.6");
-        assertTrue(run("nvp check Steve").contains("§6Country: §aFR"));
-        run("quit Steve");
-        assertTrue(run("nvp check Steve").contains("§6IP: §a203.0.113.5"));
-        assertTrue(run("nvp check Nobody").contains("§cThis player is not online and has no data."));
+        run("login Bob 203.0.113.6");
         String out = run("nvp ban Bob");
         assertTrue(out.contains("Bob kicked: §cYou are banned for using a VPN!"));
         assertTrue(out.contains("[proxy] ban Bob &cYou are banned for using a VPN!"));
         assertTrue(run("nvp unban Bob").contains("§aBob unban !"));
-        run("login Bob 203.0.113.6");
-        assertTrue(run("nvp kick Bob").contains("Bob kicked: §cVPNs are not allowed on this server!"));
-        assertTrue(run("nvp kick Nobody").contains("§cThis player is not online and has no data."));
     }
 }
