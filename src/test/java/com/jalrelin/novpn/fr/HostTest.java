@@ -7,6 +7,9 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -68,6 +71,18 @@ public abstract class HostTest {
         DATA.mkdirs();
         for (int i = 0; i < pathsAndValues.length; i += 2) config.set((String) pathsAndValues[i], pathsAndValues[i + 1]);
         ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, new File(DATA, "config.yml"));
+    }
+
+    // MySQL on, with a table of this test class's own, emptied (the database and user of mariadb-setup)
+    protected void startWithMysql(Object... pathsAndValues) throws Exception {
+        String table = getClass().getSimpleName().toLowerCase() + "_players";
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://localhost:3306/novpn?useSSL=false", "novpn", "novpn")) {
+            connection.createStatement().executeUpdate("DROP TABLE IF EXISTS " + table);
+        }
+        Object[] settings = Arrays.copyOf(pathsAndValues, pathsAndValues.length + 4);
+        System.arraycopy(new Object[]{"mysql.enabled", true, "mysql.table", table}, 0, settings, pathsAndValues.length, 4);
+        config(settings);
+        start();
     }
 
     protected String start() throws Exception {

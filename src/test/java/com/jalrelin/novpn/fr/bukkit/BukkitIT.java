@@ -117,4 +117,13 @@ public class BukkitIT extends JobsTest {
         assertTrue(run("as Steve nvp config").contains("10: §6kick: §f§lfalse"));
         assertTrue(run("login Eve 10.66.1.2").contains("Eve joined"));
     }
+
+    @Test
+    public void mysqlStoresUpdatesAndShowsPlayers() throws Exception {
+        startWithMysql();
+        run("login Steve 203.0.113.5", "quit Steve");
+        assertTrue(run("nvp check Steve").contains("§6Country: §aFR"));
+        run("login Steve 203.0.113.77", "quit Steve");
+        assertTrue(run("nvp check Steve").contains("§6IP: §a203.0.113.77"));
+    }
 }

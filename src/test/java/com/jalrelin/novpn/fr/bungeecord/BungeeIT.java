@@ -51,4 +51,15 @@ public class BungeeIT extends JobsTest {
         assertTrue(out.contains("[proxy] ban Bob &cYou are banned for using a VPN!"));
         assertTrue(run("nvp unban Bob").contains("§aBob unban !"));
     }
+
+    @Test
+    public void mysqlStoresPlayersAndTheBanFlag() throws Exception {
+        startWithMysql("vpn.ban", true);
+        run("login Steve 203.0.113.5", "quit Steve");
+        assertTrue(run("nvp check Steve").contains("§6Country: §aFR"));
+        run("nvp ban Steve");
+        assertTrue(run("login Steve 203.0.113.5").contains("Steve refused: §cYou are banned for using a VPN!"));
+        run("nvp unban Steve");
+        assertTrue(run("login Steve 203.0.113.5").contains("Steve joined"));
+    }
 }
