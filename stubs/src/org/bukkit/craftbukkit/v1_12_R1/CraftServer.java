@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,11 +102,6 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
                 disable(plugin);
             }
         }
-    }
-
-    public boolean isEnabled(String pluginName) {
-        for (JavaPlugin plugin : plugins) if (plugin.getName().equals(pluginName)) return true;
-        return false;
     }
 
     // One console line: login, quit, op, as, tab, click, stop, or a command typed at the console
@@ -316,10 +310,6 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
             this.runnable = runnable;
             this.nextTick = nextTick;
             this.period = period;
-        }
-
-        public void cancel() {
-            tasks.remove(this);
         }
     }
 }
