@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -184,69 +183,24 @@ public class ProxyConsole extends ProxyServer {
         ConsoleLoop.run(proxy::handle, () -> proxy.advance(50));
     }
 
-    // Tasks run on the proxy's clock, which the console (or a test) advances
+    // Tasks run on the proxy's clock (milliseconds), which the console (or a test) advances
     private static class Scheduler implements TaskScheduler {
-        private final List<Task> tasks = new ArrayList<>();
-        private long now = 0;
-        private int ids = 0;
-
-        private class Task implements ScheduledTask {
-            final int id = ++ids;
-            final Plugin owner;
-            final Runnable task;
-            long next;
-            final long period;
-
-            Task(Plugin owner, Runnable task, long delay, long period) {
-                this.owner = owner;
-                this.task = task;
-                this.next = now + delay;
-                this.period = period;
-            }
-
-            public int getId() {
-                return id;
-            }
-
-            public Plugin getOwner() {
-                return owner;
-            }
-
-            public Runnable getTask() {
-                return task;
-            }
-
-            public void cancel() {
-                tasks.remove(this);
-            }
-        }
+        private final Clock clock = new Clock();
 
         void advance(long millis) {
-            long end = now + millis;
-            while (true) {
-                Task due = null;
-                for (Task task : tasks) if (task.next <= end && (due == null || task.next < due.next)) due = task;
-                if (due == null) break;
-                now = Math.max(now, due.next);
-                if (due.period > 0) due.next += due.period;
-                else tasks.remove(due);
-                due.task.run();
-            }
-            now = end;
+            clock.advance(millis);
         }
 
         public void cancel(int id) {
-            tasks.removeIf(task -> task.id == id);
+            clock.cancel(id);
         }
 
         public void cancel(ScheduledTask task) {
-            tasks.remove(task);
+            clock.cancel(task);
         }
 
         public int cancel(Plugin plugin) {
-            int before = tasks.size();
-            tasks.removeIf(task -> task.owner == plugin);
-            return before - tasks.size();
+            return clock.cancelAll(plugin);
         }
 
         public ScheduledTask runAsync(Plugin owner, Runnable task) {
@@ -258,9 +212,7 @@ public class ProxyConsole extends ProxyServer {
         }
 
         public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) {
-            Task scheduled = new Task(owner, task, unit.toMillis(delay), unit.toMillis(period));
-            tasks.add(scheduled);
-            return scheduled;
+            return clock.schedule(owner, task, unit.toMillis(delay), unit.toMillis(period));
         }
 
         public Unsafe unsafe() {

@@ -47,16 +47,16 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
+import standin.Clock;
 import standin.ConsoleLoop;
 
 public class CraftServer implements Server, PluginManager, BukkitScheduler {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<JavaPlugin, Map<String, PluginCommand>> commands = new HashMap<>();
     private final List<Object[]> handlers = new ArrayList<>(); // plugin, listener, method
-    private final List<Task> tasks = new ArrayList<>();
+    private final Clock clock = new Clock();
     private final Map<String, CraftPlayer> players = new LinkedHashMap<>();
     final Set<String> ops = new HashSet<>();
-    private long currentTick = 0;
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
         public void sendMessage(String message) {
             System.out.println(message);
@@ -176,20 +176,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
     }
 
     public void tick(int count) {
-        for (int i = 0; i < count; i++) {
-            currentTick++;
-            for (Task task : new ArrayList<>(tasks)) {
-                if (!tasks.contains(task) || task.nextTick > currentTick) continue;
-                if (task.period > 0) task.nextTick += task.period;
-                else tasks.remove(task);
-                try {
-                    task.runnable.run();
-                } catch (Throwable e) {
-                    System.out.println("[server] Task of " + task.plugin.getName() + " generated an exception");
-                    e.printStackTrace(System.out);
-                }
-            }
-        }
+        clock.advance(count);
     }
 
     // Runs the console: lines from standard input, 20 ticks a second, until "stop" or the end of the input
@@ -281,35 +268,15 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
         plugins.remove(plugin);
         commands.remove(plugin);
         handlers.removeIf(handler -> handler[0] == plugin);
-        tasks.removeIf(task -> task.plugin == plugin);
+        clock.cancelAll(plugin);
     }
 
     // BukkitScheduler: the tasks run on the server's ticks
     public BukkitTask runTask(Plugin plugin, Runnable runnable) {
-        return schedule(plugin, runnable, 1, 0);
+        return clock.schedule(plugin, runnable, 1, 0);
     }
 
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable runnable, long delay, long period) {
-        return schedule(plugin, runnable, Math.max(1, delay), period);
-    }
-
-    private BukkitTask schedule(Plugin plugin, Runnable runnable, long delay, long period) {
-        Task task = new Task(plugin, runnable, currentTick + delay, period);
-        tasks.add(task);
-        return task;
-    }
-
-    private class Task implements BukkitTask {
-        final Plugin plugin;
-        final Runnable runnable;
-        long nextTick;
-        final long period;
-
-        Task(Plugin plugin, Runnable runnable, long nextTick, long period) {
-            this.plugin = plugin;
-            this.runnable = runnable;
-            this.nextTick = nextTick;
-            this.period = period;
-        }
+        return clock.schedule(plugin, runnable, Math.max(1, delay), period);
     }
 }
