@@ -39,6 +39,8 @@ public class BungeeIT extends JobsTest {
         start();
         run("login Leaky 203.0.113.9");
         assertTrue(run("nvp check Leaky").contains("§6MCLeaks: §atrue"));
+        run("quit Leaky");
+        assertTrue(run("nvp check Leaky").contains("§6MCLeaks: §atrue"));
     }
 
     @Test

@@ -151,6 +151,12 @@ public class LoginHandler {
                 NoVPNBungee.database.updateField(playerName,mcleaks,"mcleaks");
             }else{
                 config.set("mcleaks",mcleaks);
+                try {
+                    ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, playerFile.getFile());
+                } catch (IOException e1) {
+                    System.out.println("[NoVPN] Error on save player file! ["+playerName+"]");
+                    e1.printStackTrace();
+                }
             }
         }
     }
