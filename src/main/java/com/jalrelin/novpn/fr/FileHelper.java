@@ -24,10 +24,8 @@ public class FileHelper {
 
     public String readLine() {
         String line = null;
-        try {
-            BufferedReader bre = new BufferedReader(new FileReader(this.file));
+        try (BufferedReader bre = new BufferedReader(new FileReader(this.file))) {
             line = bre.readLine();
-            bre.close();
         } catch (Exception e) {
             return line;
         }
@@ -35,12 +33,10 @@ public class FileHelper {
     }
 
     public void writeText(String text) {
-        try {
-            BufferedWriter bwr = new BufferedWriter(new FileWriter(file.getAbsolutePath()));
+        try (BufferedWriter bwr = new BufferedWriter(new FileWriter(file.getAbsolutePath()))) {
             bwr.write(text);
-            bwr.close();
         } catch (IOException e) {
-            return;
+            e.printStackTrace();
         }
     }
 
@@ -66,20 +62,21 @@ public class FileHelper {
 
     // Size of a bundled resource, measured by copying it to a temporary file in the working directory
     public static double measureResource(Class clazz, String path) {
-        try {
-            InputStream is = clazz.getResourceAsStream(path);
+        try (InputStream is = clazz.getResourceAsStream(path)) {
             if (is == null)
                 return 0;
             String[] spl = path.split("\\/");
             String fileName = spl[spl.length - 1];
             File newFile = new File("./" + fileName);
-            OutputStream os = new FileOutputStream(newFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) != -1)
-                os.write(buffer, 0, length);
-            is.close();
-            os.close();
+            try (OutputStream os = new FileOutputStream(newFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) != -1)
+                    os.write(buffer, 0, length);
+            } catch (IOException e) {
+                newFile.delete();
+                throw e;
+            }
             double fileSize = newFile.length();
             newFile.delete();
             return fileSize;

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 
 public class DatabaseManager {
@@ -85,8 +86,8 @@ public class DatabaseManager {
 
     public void createTable(String tableName, String tableColumns) {
         if (!tableExists(tableName)) {
-            try {
-                getConnection().createStatement().executeUpdate("CREATE TABLE " + tableName + " (" + tableColumns +
+            try (Statement statement = getConnection().createStatement()) {
+                statement.executeUpdate("CREATE TABLE " + tableName + " (" + tableColumns +
                         ") ENGINE = MyISAM CHARSET=utf8mb4 COLLATE utf8mb4_general_ci;");
                 System.out.println("[NoVPN] Table " + tableName + " Created");
             } catch (SQLException e) {
@@ -105,6 +106,7 @@ public class DatabaseManager {
             final ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 // Player already exist
+                ps.close();
             } else {
                 ps.close();
                 ps = getConnection().prepareStatement("INSERT INTO " + tableName + " (pseudo,ip,vpn,country,mcleaks, ban) VALUES (?,?,?,?,?,?)");
@@ -139,6 +141,7 @@ public class DatabaseManager {
     public HashMap<String, Object> getPlayerData(String pseudo) {
         HashMap<String, Object> result = new HashMap<>();
         try {
+            connect();
             PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM " + tableName + " WHERE pseudo = ?");
             ps.setString(1, pseudo);
             ResultSet rs = ps.executeQuery();
@@ -146,12 +149,15 @@ public class DatabaseManager {
             ResultSetMetaData metaData = rs.getMetaData();
             int columns = metaData.getColumnCount();
 
-            rs.next();
-            for (int i = 1; i <= columns; i++)
-                result.put(metaData.getColumnName(i), rs.getObject(i));
+            if (rs.next())
+                for (int i = 1; i <= columns; i++)
+                    result.put(metaData.getColumnName(i), rs.getObject(i));
 
             ps.close();
-        } catch (SQLException ignored) { }
+        } catch (SQLException e) {
+            System.out.println("[NoVPN] Error on get player data SQL!");
+            e.printStackTrace();
+        }
 
         return result;
     }

@@ -23,12 +23,13 @@ public class UpdateChecker {
 	private static String fetchLatestVersion() {
 		try {
 			URLConnection connection = new URL(UrlDecoder.decode(ApiEndpoint.httpZZXZ3ZZXZ4ZZXZ4apiZZXZ2mcaltsZZXZ2frZZXZ32052ZZXZ4pluginv.name())).openConnection();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
-			String latestVersion = reader.readLine();
-			reader.close();
-
-			return latestVersion;
+			// An update server that never answers must not hold the start
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				String latestVersion = reader.readLine();
+				return latestVersion;
+			}
 		}catch (Exception ex) {
 			return "";
 		}
