@@ -68,12 +68,14 @@ public class ProxyConsole extends ProxyServer {
             }
         });
         pluginManager = new PluginManager(this);
-        // The proxy has no ban command: this one shows the command line that a ban plugin would run
-        pluginManager.registerCommand(null, new Command("ban") {
-            public void execute(CommandSender sender, String[] args) {
-                System.out.println("[proxy] ban " + String.join(" ", args));
-            }
-        });
+        // The proxy has no ban commands: these show the command lines that a ban plugin would run
+        for (String name : new String[]{"ban", "unban"}) {
+            pluginManager.registerCommand(null, new Command(name) {
+                public void execute(CommandSender sender, String[] args) {
+                    System.out.println("[proxy] " + name + " " + String.join(" ", args));
+                }
+            });
+        }
         pluginManager.detectPlugins(getPluginsFolder());
         pluginManager.loadPlugins();
         pluginManager.enablePlugins();

@@ -59,6 +59,7 @@ public abstract class JobsTest extends HostTest {
         start();
         run("nvp whitelist add Eve", "nvp blacklist add 203.0.113.5");
         assertTrue(run("login Eve 10.66.1.2").contains("Eve joined"));
+        assertFalse(run("nvp check Eve").contains("error")); // online, with no check of her own
         assertTrue(run("login Steve 203.0.113.5").contains("Steve refused: §cYou are blacklisted from this server!"));
     }
 

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.config.Configuration;
@@ -29,8 +30,9 @@ public class NoVPNBungee extends Plugin {
     public static DatabaseManager database;
     public static Whitelist whitelist;
     public static Blacklist blacklist;
-    public static final HashMap<String, LoginHandler> loginHandlers = new HashMap<>();
+    public static final ConcurrentHashMap<String, LoginHandler> loginHandlers = new ConcurrentHashMap<>(); // filled by the pre-logins, on several threads
     public static final HashMap<String, Integer> ipConnectionCounts = new HashMap<>();
+    public static final HashSet<String> countedPlayers = new HashSet<>(); // the players whose connection counts in ipConnectionCounts
     public static final HashSet<String> cachedIps = new HashSet<>();
     public static boolean needsRecheck = false, keyInvalid = false;
     private Configuration config;

@@ -21,7 +21,7 @@ public class PluginSettings {
     public static String mysqlHost, mysqlDatabase, mysqlTable, mysqlUser, mysqlPassword, BLACKLIST_MESSAGE, LOCKDOWN_MESSAGE, CONNECTION_LIMIT_MESSAGE,
             BLACKLIST_ADDED_MESSAGE, BLACKLIST_EXISTS_MESSAGE, BLACKLIST_REMOVED_MESSAGE, BLACKLIST_NOT_FOUND_MESSAGE,
             WHITELIST_ADDED_MESSAGE, WHITELIST_EXISTS_MESSAGE, WHITELIST_REMOVED_MESSAGE, WHITELIST_NOT_FOUND_MESSAGE,
-            noInfoMessage, kickMessage, banMessage, alertMessage, banCommand, countryKickMessage, firewallCommand;
+            noInfoMessage, kickMessage, banMessage, alertMessage, banCommand, unbanCommand, countryKickMessage, firewallCommand;
     public static List<String> infoMessages, blockedCountries;
 
     public static void reloadSettings() {
@@ -57,6 +57,7 @@ public class PluginSettings {
         banMessage = config.getString("messages.message-ban");
         alertMessage = config.getString("messages.message-notify");
         banCommand = config.getString("ban-cmd");
+        unbanCommand = config.getString("unban-cmd");
         banVpn = config.getBoolean("vpn.ban");
         kickVpn = config.getBoolean("vpn.kick");
         alertStaff = config.getBoolean("vpn.notify");

@@ -51,7 +51,8 @@ public class BungeeIT extends JobsTest {
         String out = run("nvp ban Bob");
         assertTrue(out.contains("Bob kicked: §cYou are banned for using a VPN!"));
         assertTrue(out.contains("[proxy] ban Bob &cYou are banned for using a VPN!"));
-        assertTrue(run("nvp unban Bob").contains("§aBob unban !"));
+        out = run("nvp unban Bob");
+        assertTrue(out.contains("[proxy] unban Bob") && out.contains("§aBob unban !"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class NoVpnCommand extends Command {
 
 
             if (args[0].equalsIgnoreCase("check") && sender.hasPermission(PluginSettings.PERMISSION_CHECK)) {
-                if (NoVPNBungee.plugin.getProxy().getPlayer(args[1]) == null) {
+                if (NoVPNBungee.plugin.getProxy().getPlayer(args[1]) == null || !NoVPNBungee.loginHandlers.containsKey(args[1])) {
                     PlayerInfoUtil.sendPlayerInfo(args[1], sender);
                     return;
                 }
@@ -54,7 +54,7 @@ public class NoVpnCommand extends Command {
                 if (PluginSettings.banVpn) {
                     ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
                     if (player != null) {
-                        NoVPNBungee.loginHandlers.get(args[1]).clearCachedIp();
+                        if (NoVPNBungee.loginHandlers.containsKey(args[1])) NoVPNBungee.loginHandlers.get(args[1]).clearCachedIp();
                         player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.banMessage));
                     }
 
@@ -64,6 +64,7 @@ public class NoVpnCommand extends Command {
             } else if (args[0].equalsIgnoreCase("unban") && sender.hasPermission(PluginSettings.PERMISSION_BAN)) {
 
                 if (PluginSettings.banVpn) {
+                    NoVPNBungee.plugin.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.plugin.getProxy().getConsole(), PluginSettings.unbanCommand.replace("%player%", args[1]));
                     ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
                     if (player == null) {
                         sender.sendMessage("§a" + args[1] + " unban !");
@@ -155,7 +156,7 @@ public class NoVpnCommand extends Command {
                 } else if (args[1].equalsIgnoreCase("list")) {
                     List<String> blacklist = NoVPNBungee.blacklist.getEntries();
 
-                    int page = Integer.parseInt(args[2]);
+                    int page = parsePage(sender, args[2]);
 
                     if (page < 1) return;
 
@@ -208,7 +209,7 @@ public class NoVpnCommand extends Command {
                 } else if (args[1].equalsIgnoreCase("list")) {
                     List<String> whitelist = Lists.newArrayList(NoVPNBungee.whitelist.getEntries());
 
-                    int page = Integer.parseInt(args[2]);
+                    int page = parsePage(sender, args[2]);
 
                     if (page < 1) return;
 
@@ -244,6 +245,16 @@ public class NoVpnCommand extends Command {
                     }
                 }
             }
+        }
+    }
+
+    // The page number typed, 0 when it is not a number
+    private static int parsePage(CommandSender sender, String page) {
+        try {
+            return Integer.parseInt(page);
+        } catch (NumberFormatException e) {
+            sender.sendMessage("§cWrong page");
+            return 0;
         }
     }
 

@@ -17,11 +17,14 @@ public class PlayerDisconnectListener implements Listener {
 
         NoVPNBungee.loginHandlers.remove(player.getName());
 
-        if (PluginSettings.CONNECTION_LIMIT_ENABLED && NoVPNBungee.ipConnectionCounts.containsKey(ip)) {
-            if (NoVPNBungee.ipConnectionCounts.get(ip) >= 1) {
-                NoVPNBungee.ipConnectionCounts.put(ip, NoVPNBungee.ipConnectionCounts.get(ip) - 1);
-            } else {
-                NoVPNBungee.ipConnectionCounts.remove(ip);
+        // Only a connection that PostLoginListener counted is freed
+        synchronized (NoVPNBungee.ipConnectionCounts) {
+            if (PluginSettings.CONNECTION_LIMIT_ENABLED && NoVPNBungee.countedPlayers.remove(player.getName()) && NoVPNBungee.ipConnectionCounts.containsKey(ip)) {
+                if (NoVPNBungee.ipConnectionCounts.get(ip) > 1) {
+                    NoVPNBungee.ipConnectionCounts.put(ip, NoVPNBungee.ipConnectionCounts.get(ip) - 1);
+                } else {
+                    NoVPNBungee.ipConnectionCounts.remove(ip);
+                }
             }
         }
     }

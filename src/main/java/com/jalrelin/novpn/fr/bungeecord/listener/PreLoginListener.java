@@ -14,7 +14,7 @@ import net.md_5.bungee.event.EventHandler;
 
 public class PreLoginListener implements Listener {
 
-    public static boolean lockdown = false;
+    public static volatile boolean lockdown = false;
     public static int connectionCount;
     public static final HashMap<Integer, Integer> nameLengthCounts = new HashMap<>();
 
@@ -34,17 +34,22 @@ public class PreLoginListener implements Listener {
                 return;
             }
 
-            connectionCount += 1;
-            //Now check similar login names.
-            if (nameLengthCounts.containsKey(playerName.length())) {
-                nameLengthCounts.put(playerName.length(), nameLengthCounts.get(playerName.length()) + 1);
-            } else {
-                nameLengthCounts.put(playerName.length(), 1);
-            }
+            // The pre-logins run on several threads at once: one at a time counts
+            synchronized (nameLengthCounts) {
+                connectionCount += 1;
+                //Now check similar login names.
+                if (nameLengthCounts.containsKey(playerName.length())) {
+                    nameLengthCounts.put(playerName.length(), nameLengthCounts.get(playerName.length()) + 1);
+                } else {
+                    nameLengthCounts.put(playerName.length(), 1);
+                }
 
-            if (connectionCount >= PluginSettings.CONNECTION_THRESHOLD || nameLengthCounts.get(playerName.length()) >= 20) {
-                lockdown = true;
-                return;
+                if (connectionCount >= PluginSettings.CONNECTION_THRESHOLD || nameLengthCounts.get(playerName.length()) >= 20) {
+                    lockdown = true;
+                    event.setCancelled(true);
+                    event.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.LOCKDOWN_MESSAGE));
+                    return;
+                }
             }
         }
 
@@ -54,7 +59,9 @@ public class PreLoginListener implements Listener {
             return;
         }
 
-        NoVPNBungee.loginHandlers.put(playerName, new LoginHandler(event));
+        LoginHandler loginHandler = new LoginHandler(event);
+        // A refused login is followed by no disconnect that would remove its handler
+        if (!event.isCancelled()) NoVPNBungee.loginHandlers.put(playerName, loginHandler);
     }
 
     public static void scheduleCounterReset() {
@@ -62,8 +69,10 @@ public class PreLoginListener implements Listener {
             if (!PluginSettings.ATTACK_PROTECTION_ENABLED) return;
             if (lockdown)
                 return; //Counters are kept while lockdown is active.
-            nameLengthCounts.clear();
-            connectionCount = 0;
+            synchronized (nameLengthCounts) {
+                nameLengthCounts.clear();
+                connectionCount = 0;
+            }
         }, 0L, 2L, TimeUnit.SECONDS);
     }
 

@@ -48,6 +48,9 @@ public class LoginHandler {
                 } catch (IOException e1) {
                     System.out.println("[NoVPN] Error on load player file! ["+playerName+"]");
                     e1.printStackTrace();
+                    // Checked as on a first login
+                    checkVpn();
+                    return;
                 }
 
                 firstLogin = false;
@@ -149,7 +152,7 @@ public class LoginHandler {
 
             if(PluginSettings.useDatabase){
                 NoVPNBungee.database.updateField(playerName,mcleaks,"mcleaks");
-            }else{
+            }else if(config != null){ // no player file: the lookup failed, the flag stays in this session
                 config.set("mcleaks",mcleaks);
                 try {
                     ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, playerFile.getFile());

@@ -30,13 +30,13 @@ public class PlayerInfoUtil {
             URL url = new URL(string);
             URLConnection conn = url.openConnection();
             InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line = br.readLine();
-            if (line.contains("invalid")) {
-                NoVPNBungee.needsRecheck = true;
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                String line = br.readLine();
+                if (line.contains("invalid")) {
+                    NoVPNBungee.needsRecheck = true;
+                }
+                return line;
             }
-            br.close();
-            return line;
         } catch (Exception e) {
             System.out.println("[Error] NoVPN request API [" + NoVPNBungee.needsRecheck + "]! bgc");
             return "N;N/F;false";
@@ -69,6 +69,7 @@ public class PlayerInfoUtil {
                 } catch (IOException e1) {
                     System.out.println("[NoVPN] Error on load player file! ["+playerName+"]");
                     e1.printStackTrace();
+                    return;
                 }
 
                 for (String e : PluginSettings.infoMessages) {
