@@ -69,6 +69,9 @@ public abstract class JobsTest extends HostTest {
         start();
         run("login Steve 203.0.113.5");
         assertTrue(run("login Bob 203.0.113.5").contains("Bob kicked: §cToo many accounts on your IP (max 1)."));
+        assertTrue(run("login Carl 203.0.113.5").contains("Carl kicked")); // a refused account held no slot
+        run("nvp whitelist add Wendy", "login Wendy 203.0.113.5", "quit Wendy"); // nor does a whitelisted one
+        assertTrue(run("login Carl 203.0.113.5").contains("Carl kicked"));
         run("quit Steve");
         assertFalse(run("login Bob 203.0.113.5").contains("Bob kicked"));
     }
@@ -102,8 +105,10 @@ public abstract class JobsTest extends HostTest {
     @Test
     public void reloadRereadsConfig() throws Exception {
         start();
-        run("op Steve", "login Steve 203.0.113.5");
+        run("op Steve", "login Steve 203.0.113.5", "login Bob 203.0.113.6", "nvp blacklist add 10.9.8.7");
         config("messages.not_online", "&cUnknown player.");
+        assertFalse(run("as Bob nvp reload").contains("Reload complete!")); // Bob has no rights
+        assertFalse(run("as Bob nvp blacklist list").contains("10.9.8.7"));
         assertTrue(run("as Steve nvp reload").contains("[to Steve] §aReload complete!"));
         assertTrue(run("nvp check Nobody").contains("§cUnknown player."));
     }

@@ -22,14 +22,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class NoVPN extends JavaPlugin {
-    public static final HashMap<String, PlayerVpnCheck> sessions = new HashMap<>();
+    public static final ConcurrentHashMap<String, PlayerVpnCheck> sessions = new ConcurrentHashMap<>(); // filled by the asynchronous pre-logins
     public static final HashMap<String, Integer> connectionsPerIp = new HashMap<>();
+    public static final HashSet<String> countedPlayers = new HashSet<>(); // the players whose connection counts in connectionsPerIp
     public static boolean onlineMode = false;
     public static NoVPN instance = null;
     public static Whitelist whitelist = null;
@@ -99,7 +102,10 @@ public class NoVPN extends JavaPlugin {
         // Create a session for each player online
         for(Player player : Bukkit.getOnlinePlayers()) {
             sessions.put(player.getName(), new PlayerVpnCheck(player));
-            if(PluginConfig.altEnabled) connectionsPerIp.put(player.getAddress().getAddress().getHostAddress(), 1);
+            if(PluginConfig.altEnabled) {
+                connectionsPerIp.merge(player.getAddress().getAddress().getHostAddress(), 1, Integer::sum);
+                countedPlayers.add(player.getName());
+            }
         }
     }
 
@@ -124,7 +130,7 @@ public class NoVPN extends JavaPlugin {
         final File fichier2 = new File(getDataFolder(), "config.yml");
         configVersion = FileHelper.measureResource(getClass(), "/com/jalrelin/novpn/fr/bukkit/a.class");
 
-        if (!fichier1.exists()) {
+        if (fichier1.exists() && !fichier2.exists()) {
             try {
                 Files.copy(fichier1.toPath(), Paths.get(fichier2.getAbsolutePath()), StandardCopyOption.COPY_ATTRIBUTES);
                 ConsoleLog.log("[NoVPN] config.yml created!");

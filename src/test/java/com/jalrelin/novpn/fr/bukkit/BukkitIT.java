@@ -119,6 +119,14 @@ public class BukkitIT extends JobsTest {
     }
 
     @Test
+    public void whitelistTurnedOffInTheMenuSkipsNoCheck() throws Exception {
+        start();
+        run("op Steve", "login Steve 203.0.113.5", "nvp whitelist add Eve", "as Steve nvp config");
+        assertTrue(run("click Steve 14").contains("14: §6whitelist: §f§lfalse"));
+        assertTrue(run("login Eve 10.66.1.2").contains("Eve refused"));
+    }
+
+    @Test
     public void mysqlStoresUpdatesAndShowsPlayers() throws Exception {
         startWithMysql();
         run("login Steve 203.0.113.5", "quit Steve");

@@ -73,6 +73,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                 if(args[0].equalsIgnoreCase(SubCommand.config.name())) {
                     if(NoVPN.serverVersion.contains("1_7") || NoVPN.serverVersion.contains("1_14")) {
                         ConsoleLog.log("[NoVPN] ConfigMenu is disabled in 1.7 and 1.14! #c0001");
+                        sender.sendMessage("§cConfigMenu is disabled in 1.7 and 1.14!");
                         return true;
                     }
                     if (sender.hasPermission(PluginConfig.configPermission)) {
@@ -81,7 +82,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                if(args[0].equalsIgnoreCase(SubCommand.reload.name())) {
+                if(args[0].equalsIgnoreCase(SubCommand.reload.name()) && sender.hasPermission(PluginConfig.reloadPermission)) {
                     NoVPN.instance.reloadConfig();
                     PluginConfig.loadConfig();
                     sender.sendMessage("§aReload complete!");
@@ -141,7 +142,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                                                 .replace("%info_vpn%", "" + playerVpnCheck.isVpn())
                                 ));
                             }
-                            return false;
+                            return true;
                         }
                         ConsoleLog.log("[NoVPN] " + sender.getName() + " perform \"/vp check " + args[1] + "\" #a0003");
                         sender.sendMessage(PluginConfig.notOnlineMessage);
@@ -189,7 +190,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
 
-            else if(args[0].equalsIgnoreCase(SubCommand.blacklist.name()) && PluginConfig.blacklistEnabled) {
+            else if(args[0].equalsIgnoreCase(SubCommand.blacklist.name()) && PluginConfig.blacklistEnabled && sender.hasPermission(PluginConfig.vpBlacklistPermission)) {
                 if(args[1] == null) return false;
                 if(args[1].equalsIgnoreCase("list")) {
                     ArrayList<String> ips = NoVPN.blacklist.getEntries();
@@ -213,10 +214,10 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                         sender.sendMessage("§f§lPages: §a1§f/§a" + totalPage);
                         sender.sendMessage("§6§l----------------------------------");
                     }
-                    return false;
+                    return true;
                 }
             }
-            else if(args[0].equalsIgnoreCase("whitelist") && PluginConfig.whitelistEnabled) {
+            else if(args[0].equalsIgnoreCase("whitelist") && PluginConfig.whitelistEnabled && sender.hasPermission(PluginConfig.vpWhitelistPermission)) {
                 if(args[1] == null) return false;
                 if(args[1].equalsIgnoreCase("list")) {
                     ArrayList<String> ips = NoVPN.whitelist.getEntries();
@@ -240,7 +241,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                         sender.sendMessage("§f§lPages: §a1§f/§a" + totalPage);
                         sender.sendMessage("§6§l----------------------------------");
                     }
-                    return false;
+                    return true;
                 }
             }
         }
@@ -267,7 +268,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                 }
                 else if(args[1].equalsIgnoreCase("list")) {
                     ArrayList<String> ips = NoVPN.blacklist.getEntries();
-                    int enteredPage = Integer.parseInt(args[2]);
+                    int enteredPage = parsePage(sender, args[2]);
                     if(enteredPage < 1) return false;
                     int totalPage = 1;
                     if(ips.size() > 10) {
@@ -320,7 +321,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                 }
                 else if(args[1].equalsIgnoreCase("list")) {
                     ArrayList<String> ips = NoVPN.whitelist.getEntries();
-                    int enteredPage = Integer.parseInt(args[2]);
+                    int enteredPage = parsePage(sender, args[2]);
                     if(enteredPage < 1) return false;
 
                     int totalPage = 1;
@@ -359,5 +360,15 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
             
             
         return false;
+    }
+
+    // The page number typed, 0 when it is not a number
+    private static int parsePage(CommandSender sender, String page) {
+        try {
+            return Integer.parseInt(page);
+        } catch (NumberFormatException e) {
+            sender.sendMessage("§cWrong page");
+            return 0;
+        }
     }
 }

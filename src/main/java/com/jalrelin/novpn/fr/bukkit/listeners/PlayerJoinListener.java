@@ -21,7 +21,7 @@ public class PlayerJoinListener implements Listener {
         String ip = p.getAddress().getAddress().getHostAddress();
 
         // Check if current player IP have to many connections
-        if(PluginConfig.altEnabled && !p.hasPermission("novpn.ipbypass") && !NoVPN.whitelist.isAllowed(p)) {
+        if(PluginConfig.altEnabled && !p.hasPermission("novpn.ipbypass") && !(PluginConfig.whitelistEnabled && NoVPN.whitelist.isAllowed(p))) {
             if (!NoVPN.connectionsPerIp.containsKey(ip)) NoVPN.connectionsPerIp.put(ip, 1);
             else {
                 if (NoVPN.connectionsPerIp.get(ip) + 1 > PluginConfig.maxIp) {
@@ -30,6 +30,7 @@ public class PlayerJoinListener implements Listener {
                 }
                 NoVPN.connectionsPerIp.put(ip, NoVPN.connectionsPerIp.get(ip) + 1);
             }
+            NoVPN.countedPlayers.add(p.getName());
         }
 
         // Notify user if new update is available

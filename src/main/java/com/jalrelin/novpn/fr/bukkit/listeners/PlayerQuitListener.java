@@ -16,8 +16,8 @@ public class PlayerQuitListener implements Listener {
         // Remove user from checked list
         NoVPN.sessions.remove(p.getName());
         // Remove a connection to the current player IP
-        if(PluginConfig.altEnabled && NoVPN.connectionsPerIp.containsKey(ip)) {
-            if (NoVPN.connectionsPerIp.get(ip) >= 1)
+        if(PluginConfig.altEnabled && NoVPN.countedPlayers.remove(p.getName()) && NoVPN.connectionsPerIp.containsKey(ip)) {
+            if (NoVPN.connectionsPerIp.get(ip) > 1)
                 NoVPN.connectionsPerIp.put(ip, NoVPN.connectionsPerIp.get(ip) - 1);
             else NoVPN.connectionsPerIp.remove(ip);
         }

@@ -14,7 +14,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 
 public class PreLoginListener implements Listener {
-    public static boolean botProtectionActive = false;
+    public static volatile boolean botProtectionActive = false;
     public static final HashMap<Integer, Integer> connectionsByNameLength = new HashMap<>();
     public static int joinAttempts = 0;
 
@@ -29,7 +29,7 @@ public class PreLoginListener implements Listener {
         String name = e.getName();
         String ip = e.getAddress().getHostAddress();
         // Check if user IP or name isn't in whitelist to disable all AntiVPN check
-        if (!NoVPN.whitelist.contains(name) && !NoVPN.whitelist.contains(ip)) {
+        if (!PluginConfig.whitelistEnabled || (!NoVPN.whitelist.contains(name) && !NoVPN.whitelist.contains(ip))) {
             // Check if current user IP is in blacklist and kick him if yes
             if (PluginConfig.blacklistEnabled && (NoVPN.blacklist.contains(name) || NoVPN.blacklist.contains(ip))) {
                 e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
@@ -37,7 +37,8 @@ public class PreLoginListener implements Listener {
                 return;
             }
             // Check if user is a bot
-            if (PluginConfig.antibotEnabled) {
+            // The pre-logins run on several threads at once: one at a time counts
+            if (PluginConfig.antibotEnabled) synchronized (connectionsByNameLength) {
                 // Add this join to entries
                 joinAttempts++;
                 if (connectionsByNameLength.containsKey(name.length()))
@@ -49,13 +50,15 @@ public class PreLoginListener implements Listener {
                     // Enable BotProtection
                     botProtectionActive = true;
                     Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "[NoVPN] Bot attack detected! Bot protection enabled!");
+                    e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
+                            PluginConfig.botKickMessage.replace("%player%", e.getName()).replace("&", "§"));
                     return;
                 }
             }
 
             // Create a new session for the current player used later if the player connection doesn't kick
             PlayerVpnCheck session = new PlayerVpnCheck(name, e);
-            NoVPN.sessions.put(name, session);
+            if (e.getLoginResult() == AsyncPlayerPreLoginEvent.Result.ALLOWED) NoVPN.sessions.put(name, session);
         }
     }
 
@@ -65,7 +68,7 @@ public class PreLoginListener implements Listener {
         Bukkit.getServer().getScheduler().runTaskTimerAsynchronously(NoVPN.instance, () -> {
             if (!PluginConfig.antibotEnabled) return;
             // Keep the counters while an attack is active
-            if (!botProtectionActive) {
+            if (!botProtectionActive) synchronized (connectionsByNameLength) {
                 connectionsByNameLength.clear();
                 joinAttempts = 0;
             }

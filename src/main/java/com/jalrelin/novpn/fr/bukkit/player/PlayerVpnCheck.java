@@ -53,7 +53,7 @@ public class PlayerVpnCheck {
 			}
 		} else {
 			database.setMap(NoVPN.instance.database.getPlayerData(playerName));
-			if(database.getString("vpn").length() > 1) {
+			if(database.getString("vpn").length() > 0) {
 				country = database.getString("country");
 				ip = database.getString("ip");
 				vpn = database.getString("vpn").contains("Y");
@@ -274,7 +274,7 @@ public class PlayerVpnCheck {
 			}
 			NoVPN.instance.database.updateField(playerName, this.getIp(), "ip");
 			NoVPN.instance.database.updateField(playerName, country, "country");
-			NoVPN.instance.database.updateField(playerName, ""+vpn, "vpn");
+			NoVPN.instance.database.updateField(playerName, vpn ? "Y" : "N", "vpn");
 			NoVPN.instance.database.updateField(playerName, ""+mcleaks, "mcleaks");
 			database.setMap(NoVPN.instance.database.getPlayerData(this.playerName));
 		} else {
