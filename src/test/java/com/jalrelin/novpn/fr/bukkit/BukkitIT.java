@@ -1,6 +1,6 @@
 package com.jalrelin.novpn.fr.bukkit;
 
-import com.jalrelin.novpn.fr.JobsTest;
+import com.jalrelin.novpn.fr.SharedPluginTest;
 
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.junit.Test;
@@ -8,8 +8,8 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// JOBS B1-B10, B12: the plugin jar in the Bukkit server stand-in
-public class BukkitIT extends JobsTest {
+// The plugin jar in the Bukkit server stand-in
+public class BukkitIT extends SharedPluginTest {
 
     protected Host newHost() {
         CraftServer server = new CraftServer();

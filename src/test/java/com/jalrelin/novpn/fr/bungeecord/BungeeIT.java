@@ -1,6 +1,6 @@
 package com.jalrelin.novpn.fr.bungeecord;
 
-import com.jalrelin.novpn.fr.JobsTest;
+import com.jalrelin.novpn.fr.SharedPluginTest;
 
 import org.junit.Test;
 
@@ -8,8 +8,8 @@ import standin.ProxyConsole;
 
 import static org.junit.Assert.assertTrue;
 
-// JOBS P1-P6: the plugin jar in the BungeeCord proxy stand-in, loaded by the real PluginManager
-public class BungeeIT extends JobsTest {
+// The plugin jar in the BungeeCord proxy stand-in, loaded by the real PluginManager
+public class BungeeIT extends SharedPluginTest {
 
     protected Host newHost() throws Exception {
         ProxyConsole proxy = new ProxyConsole();

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// The jobs that both plugins do alike (JOBS B1, B2, B3, B5, B7, B9 and P1, P2, P4, P5, P6), run in each host stand-in
-public abstract class JobsTest extends HostTest {
+// What both plugins do alike, run in each host stand-in
+public abstract class SharedPluginTest extends HostTest {
 
     @Test
     public void startCreatesTheFilesAndStopSavesTheLists() throws Exception {
