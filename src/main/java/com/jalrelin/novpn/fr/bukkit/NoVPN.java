@@ -126,13 +126,13 @@ public class NoVPN extends JavaPlugin {
             this.getDataFolder().mkdir();
             ConsoleLog.log("[NoVPN] NoVPN folder created!");
         }
-        final File fichier1 = new File("config.yml");
-        final File fichier2 = new File(getDataFolder(), "config.yml");
+        final File workingFolderConfig = new File("config.yml");
+        final File configFile = new File(getDataFolder(), "config.yml");
         configVersion = FileHelper.measureResource(getClass(), "/com/jalrelin/novpn/fr/bukkit/a.class");
 
-        if (fichier1.exists() && !fichier2.exists()) {
+        if (workingFolderConfig.exists() && !configFile.exists()) {
             try {
-                Files.copy(fichier1.toPath(), Paths.get(fichier2.getAbsolutePath()), StandardCopyOption.COPY_ATTRIBUTES);
+                Files.copy(workingFolderConfig.toPath(), Paths.get(configFile.getAbsolutePath()), StandardCopyOption.COPY_ATTRIBUTES);
                 ConsoleLog.log("[NoVPN] config.yml created!");
             } catch (IOException e1) {
                 ConsoleLog.log("[NoVPN] Error on creating config.yml");

@@ -4,6 +4,7 @@ import com.jalrelin.novpn.fr.bukkit.NoVPN;
 import com.jalrelin.novpn.fr.bukkit.gui.ConfigMenu;
 import com.jalrelin.novpn.fr.bukkit.player.PlayerVpnCheck;
 import com.jalrelin.novpn.fr.bukkit.settings.ConsoleLog;
+import com.jalrelin.novpn.fr.bukkit.settings.DataPaths;
 import com.jalrelin.novpn.fr.bukkit.settings.PluginConfig;
 import com.jalrelin.novpn.fr.bukkit.settings.SubCommand;
 import com.jalrelin.novpn.fr.endpoint.SettingsMap;
@@ -125,8 +126,7 @@ public class NoVPNCommand implements CommandExecutor, TabCompleter {
                         }
                         return true;
                     } else {
-                        if (new File(NoVPN.instance.getDataFolder().getAbsoluteFile().toString() + File.separatorChar
-                                + "players" + File.separatorChar + offlineTargetPlayer.getName() + ".yml").exists()) {
+                        if (new File(DataPaths.getPlayersFolder() + offlineTargetPlayer.getName() + ".yml").exists()) {
                             ConsoleLog.log("[NoVPN] " + sender.getName() + " perform \"/vp check " + args[1] + "\" #a0002");
 
                             PlayerVpnCheck playerVpnCheck = new PlayerVpnCheck(offlineTargetPlayer);

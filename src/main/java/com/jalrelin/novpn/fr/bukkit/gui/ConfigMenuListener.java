@@ -24,28 +24,28 @@ public class ConfigMenuListener implements Listener {
             if(event.getCurrentItem().getItemMeta() == null) return;
             if(event.getCurrentItem().getItemMeta().getDisplayName() == null) return;
             ItemBuilder item = new ItemBuilder(event.getCurrentItem());
-            if(item.getDisplayName2().contains("ban")) {
+            if(item.getDisplayName().contains("ban")) {
                 PluginConfig.vpnBan = !PluginConfig.vpnBan;
                 NoVPN.instance.getConfig().set("vpn.ban", PluginConfig.vpnBan);
             }
-            else if(item.getDisplayName2().contains("kick")) {
+            else if(item.getDisplayName().contains("kick")) {
                 PluginConfig.vpnKick = !PluginConfig.vpnKick;
                 NoVPN.instance.getConfig().set("vpn.kick", PluginConfig.vpnKick);
             }
-            else if (item.getDisplayName2().contains("notify")) {
+            else if (item.getDisplayName().contains("notify")) {
                 PluginConfig.vpnNotify = !PluginConfig.vpnNotify;
                 NoVPN.instance.getConfig().set("vpn.notify", PluginConfig.vpnNotify);
             }
-            else if (item.getDisplayName2().contains("blacklist")) {
+            else if (item.getDisplayName().contains("blacklist")) {
                 PluginConfig.blacklistEnabled = !PluginConfig.blacklistEnabled;
                 NoVPN.instance.getConfig().set("blacklist.enabled", PluginConfig.blacklistEnabled);
-            }else if (item.getDisplayName2().contains("whitelist")) {
+            }else if (item.getDisplayName().contains("whitelist")) {
                 PluginConfig.whitelistEnabled = !PluginConfig.whitelistEnabled;
                 NoVPN.instance.getConfig().set("whitelist.enabled", PluginConfig.whitelistEnabled);
-            }else if (item.getDisplayName2().contains("antibot")) {
+            }else if (item.getDisplayName().contains("antibot")) {
                 PluginConfig.antibotEnabled = !PluginConfig.antibotEnabled;
                 NoVPN.instance.getConfig().set("antibot.enabled", PluginConfig.antibotEnabled);
-            }else if (item.getDisplayName2().contains("antiMcleaks")) {
+            }else if (item.getDisplayName().contains("antiMcleaks")) {
                 PluginConfig.antiMcleaksEnabled = !PluginConfig.antiMcleaksEnabled;
                 NoVPN.instance.getConfig().set("antimcleaks.enabled", PluginConfig.antiMcleaksEnabled);
             }

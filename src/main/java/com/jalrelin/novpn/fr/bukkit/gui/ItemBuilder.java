@@ -17,7 +17,7 @@ public class ItemBuilder extends ItemStack {
         super(m);
     }
 
-    public String getDisplayName2() {
+    public String getDisplayName() {
         return getItemMeta().getDisplayName();
     }
 
@@ -27,7 +27,7 @@ public class ItemBuilder extends ItemStack {
         setItemMeta(meta);
     }
 
-        public void setLore(String message) {
+    public void setLore(String message) {
         ItemMeta meta = getItemMeta();
         List<String> lore = new ArrayList<>();
         lore.add(message);

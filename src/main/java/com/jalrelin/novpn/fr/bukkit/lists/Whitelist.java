@@ -22,8 +22,8 @@ public class Whitelist {
         else {
             String content = file.readLine();
             if (content != null) {
-                String[] tab = content.split(",");
-                for (String s : tab) if (s.trim().isEmpty() || s.trim().length() < 2) continue;
+                String[] parts = content.split(",");
+                for (String s : parts) if (s.trim().isEmpty() || s.trim().length() < 2) continue;
                 else entries.add(s.trim());
             }
         }
@@ -37,13 +37,12 @@ public class Whitelist {
     public void save() {
         if (file.exists()) file.deleteFile();
         file.createFile();
-        FileHelper finalFile = new FileHelper(filePath);
         String toWrite = "" + entries;
         toWrite = toWrite.trim();
         toWrite = toWrite.replace("[", "");
         toWrite = toWrite.replace("]", "");
         toWrite = toWrite.trim();
-        finalFile.writeText(toWrite);
+        file.writeText(toWrite);
         entries.clear();
     }
 

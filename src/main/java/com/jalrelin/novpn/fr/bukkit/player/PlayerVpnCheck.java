@@ -35,14 +35,14 @@ public class PlayerVpnCheck {
 	// DATA CHECK
 	public AsyncPlayerPreLoginEvent loginEvent;
 	// MySQL
-	private final SettingsMap database;
+	private final SettingsMap playerData;
 
 	public PlayerVpnCheck(OfflinePlayer player) {
 		this.player = player;
 		playerName = player.getName();
 		playerFilePath = DataPaths.getPlayersFolder() + playerName + ".yml";
 		playerFile = new File(this.playerFilePath);
-		database = new SettingsMap();
+		playerData = new SettingsMap();
 		if(!PluginConfig.mysqlEnabled) {
 			if(playerFile.exists()) {
 				config = YamlConfiguration.loadConfiguration(playerFile);
@@ -52,12 +52,12 @@ public class PlayerVpnCheck {
 				setMcleaks(config.getBoolean("mcleaks"));
 			}
 		} else {
-			database.setMap(NoVPN.instance.database.getPlayerData(playerName));
-			if(database.getString("vpn").length() > 0) {
-				country = database.getString("country");
-				ip = database.getString("ip");
-				vpn = database.getString("vpn").contains("Y");
-				if(database.getString("mcleaks").contains("true")) {
+			playerData.setMap(NoVPN.instance.database.getPlayerData(playerName));
+			if(playerData.getString("vpn").length() > 0) {
+				country = playerData.getString("country");
+				ip = playerData.getString("ip");
+				vpn = playerData.getString("vpn").contains("Y");
+				if(playerData.getString("mcleaks").contains("true")) {
 					mcleaks = true;
 				}
 			}
@@ -71,7 +71,7 @@ public class PlayerVpnCheck {
 		playerFilePath = DataPaths.getPlayersFolder() + this.playerName + ".yml";
 		playerFile = new File(playerFilePath);
 		uuid = loginEvent.getUniqueId().toString();
-		database = new SettingsMap();
+		playerData = new SettingsMap();
 
 		if(!PluginConfig.mysqlEnabled) {
 			if(playerFile.exists()) {
@@ -88,8 +88,8 @@ public class PlayerVpnCheck {
 				}
 				boolean isCountryBlocked = false;
 				if (PluginConfig.blockedCountryEnabled && toCheck) {
-					for (String countries : PluginConfig.blockedCountries) {
-						if (country.equalsIgnoreCase(countries)) {
+					for (String blockedCountry : PluginConfig.blockedCountries) {
+						if (country.equalsIgnoreCase(blockedCountry)) {
 							isCountryBlocked = true;
 							loginEvent.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', PluginConfig.blockedCountryMessage));
 							break;
@@ -121,16 +121,16 @@ public class PlayerVpnCheck {
 				requestApi();
 			}
 		} else {
-			database.setMap(NoVPN.instance.database.getPlayerData(this.playerName));
-			if(database.getMap().size() == 0) {
+			playerData.setMap(NoVPN.instance.database.getPlayerData(this.playerName));
+			if(playerData.getMap().size() == 0) {
 				// IP check
 				ConsoleLog.debug("First IP check #0009");
 				requestApi();
 			} else {
-				country = database.getString("country");
-				ip = database.getString("ip");
-				vpn = database.getString("vpn").contains("Y");
-				if(database.getString("mcleaks").contains("true")) {
+				country = playerData.getString("country");
+				ip = playerData.getString("ip");
+				vpn = playerData.getString("vpn").contains("Y");
+				if(playerData.getString("mcleaks").contains("true")) {
 					mcleaks = true;
 				}
 
@@ -141,8 +141,8 @@ public class PlayerVpnCheck {
 				}
 				boolean isCountryBlocked = false;
 				if (PluginConfig.blockedCountryEnabled && toCheck) {
-					for (String countries : PluginConfig.blockedCountries) {
-						if (country.equalsIgnoreCase(countries)) {
+					for (String blockedCountry : PluginConfig.blockedCountries) {
+						if (country.equalsIgnoreCase(blockedCountry)) {
 							isCountryBlocked = true;
 							loginEvent.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', PluginConfig.blockedCountryMessage));
 							break;
@@ -189,14 +189,14 @@ public class PlayerVpnCheck {
 		// Manage Request Result
 		String[] data = result.split(";");
 		try {
-			country = result.split(";")[1];
+			country = data[1];
 		} catch (ArrayIndexOutOfBoundsException e) {
 			country = "N/F";
 		}
-		String gbrut = result.split(";")[0];
-		if (gbrut.contains("Y")) {
+		String vpnFlag = data[0];
+		if (vpnFlag.contains("Y")) {
 			vpn = true;
-		} else if (gbrut.contains("N")) {
+		} else if (vpnFlag.contains("N")) {
 			vpn = false;
 		}
 		if (data.length > 2 && data[2].contains("\"mcleaks\": \"true\"")) {
@@ -255,8 +255,8 @@ public class PlayerVpnCheck {
 		}
 		boolean isCountryBlocked = false;
 		if (PluginConfig.blockedCountryEnabled && toCheck != 0) {
-			for (String countries : PluginConfig.blockedCountries) {
-				if (country.equalsIgnoreCase(countries)) {
+			for (String blockedCountry : PluginConfig.blockedCountries) {
+				if (country.equalsIgnoreCase(blockedCountry)) {
 					isCountryBlocked = true;
 					break;
 				}
@@ -276,7 +276,7 @@ public class PlayerVpnCheck {
 			NoVPN.instance.database.updateField(playerName, country, "country");
 			NoVPN.instance.database.updateField(playerName, vpn ? "Y" : "N", "vpn");
 			NoVPN.instance.database.updateField(playerName, ""+mcleaks, "mcleaks");
-			database.setMap(NoVPN.instance.database.getPlayerData(this.playerName));
+			playerData.setMap(NoVPN.instance.database.getPlayerData(this.playerName));
 		} else {
 			try {
 				playerFile.createNewFile();
