@@ -26,7 +26,7 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 public class NoVPNBungee extends Plugin {
-    public static NoVPNBungee plugin, instance;
+    public static NoVPNBungee instance;
     public static DatabaseManager database;
     public static Whitelist whitelist;
     public static Blacklist blacklist;
@@ -39,7 +39,6 @@ public class NoVPNBungee extends Plugin {
 
     @Override
     public void onEnable() {
-        plugin = this;
         instance = this;
         reloadConfig();
         PluginSettings.reloadSettings();
@@ -61,7 +60,7 @@ public class NoVPNBungee extends Plugin {
         getProxy().getPluginManager().registerListener(this, new PlayerDisconnectListener());
         getProxy().getPluginManager().registerCommand(this, new NoVpnCommand());
 
-        if (PluginSettings.ATTACK_PROTECTION_ENABLED) {
+        if (PluginSettings.attackProtectionEnabled) {
             PreLoginListener.scheduleCounterReset();
             PreLoginListener.scheduleLockdownReset();
         }

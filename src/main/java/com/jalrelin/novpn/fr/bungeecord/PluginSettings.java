@@ -15,17 +15,17 @@ public class PluginSettings {
     public static final String PERMISSION_RELOAD = "novpn.reload";
     public static final String alertPermission = "novpn.receive";
 
-    public static boolean useDatabase, mysqlSsl, BLACKLIST_ENABLED, WHITELIST_ENABLED, blacklistVpnIps, ATTACK_PROTECTION_ENABLED, CONNECTION_LIMIT_ENABLED,
+    public static boolean useDatabase, mysqlSsl, blacklistEnabled, whitelistEnabled, blacklistVpnIps, attackProtectionEnabled, connectionLimitEnabled,
             alertStaff, banVpn, kickVpn, blockCountries, firewallEnabled, resolveUuidByName;
-    public static int CONNECTION_THRESHOLD, CONNECTION_LIMIT;
-    public static String mysqlHost, mysqlDatabase, mysqlTable, mysqlUser, mysqlPassword, BLACKLIST_MESSAGE, LOCKDOWN_MESSAGE, CONNECTION_LIMIT_MESSAGE,
-            BLACKLIST_ADDED_MESSAGE, BLACKLIST_EXISTS_MESSAGE, BLACKLIST_REMOVED_MESSAGE, BLACKLIST_NOT_FOUND_MESSAGE,
-            WHITELIST_ADDED_MESSAGE, WHITELIST_EXISTS_MESSAGE, WHITELIST_REMOVED_MESSAGE, WHITELIST_NOT_FOUND_MESSAGE,
+    public static int connectionThreshold, connectionLimit;
+    public static String mysqlHost, mysqlDatabase, mysqlTable, mysqlUser, mysqlPassword, blacklistMessage, lockdownMessage, connectionLimitMessage,
+            blacklistAddedMessage, blacklistExistsMessage, blacklistRemovedMessage, blacklistNotFoundMessage,
+            whitelistAddedMessage, whitelistExistsMessage, whitelistRemovedMessage, whitelistNotFoundMessage,
             noInfoMessage, kickMessage, banMessage, alertMessage, banCommand, unbanCommand, countryKickMessage, firewallCommand;
     public static List<String> infoMessages, blockedCountries;
 
     public static void reloadSettings() {
-        Configuration config = NoVPNBungee.plugin.getConfig();
+        Configuration config = NoVPNBungee.instance.getConfig();
         useDatabase = config.getBoolean("mysql.enabled");
         mysqlHost = config.getString("mysql.host");
         mysqlDatabase = config.getString("mysql.bdd");
@@ -33,24 +33,24 @@ public class PluginSettings {
         mysqlUser = config.getString("mysql.user");
         mysqlPassword = config.getString("mysql.password");
         mysqlSsl = config.getBoolean("mysql.ssl");
-        BLACKLIST_ENABLED = config.getBoolean("blacklist.enabled");
-        WHITELIST_ENABLED = config.getBoolean("whitelist.enabled");
+        blacklistEnabled = config.getBoolean("blacklist.enabled");
+        whitelistEnabled = config.getBoolean("whitelist.enabled");
         blacklistVpnIps = config.getBoolean("blacklist.add-on-detect");
-        BLACKLIST_MESSAGE = config.getString("messages.blacklist-message");
-        ATTACK_PROTECTION_ENABLED = config.getBoolean("antibot.enabled");
-        CONNECTION_THRESHOLD = config.getInt("antibot.max-connection-second");
-        LOCKDOWN_MESSAGE = config.getString("messages.bot-kick");
-        BLACKLIST_ADDED_MESSAGE = config.getString("messages.addblacklist");
-        BLACKLIST_EXISTS_MESSAGE = config.getString("messages.already-blacklist");
-        BLACKLIST_REMOVED_MESSAGE = config.getString("messages.removeblacklist");
-        BLACKLIST_NOT_FOUND_MESSAGE = config.getString("messages.not-in-blacklist");
-        WHITELIST_ADDED_MESSAGE = config.getString("messages.addwhitelist");
-        WHITELIST_EXISTS_MESSAGE = config.getString("messages.already-whitelist");
-        WHITELIST_REMOVED_MESSAGE = config.getString("messages.removewhitelist");
-        WHITELIST_NOT_FOUND_MESSAGE = config.getString("messages.not-in-whitelist");
-        CONNECTION_LIMIT_ENABLED = config.getBoolean("alt.enabled");
-        CONNECTION_LIMIT = config.getInt("alt.max-ip");
-        CONNECTION_LIMIT_MESSAGE = config.getString("messages.max_ip");
+        blacklistMessage = config.getString("messages.blacklist-message");
+        attackProtectionEnabled = config.getBoolean("antibot.enabled");
+        connectionThreshold = config.getInt("antibot.max-connection-second");
+        lockdownMessage = config.getString("messages.bot-kick");
+        blacklistAddedMessage = config.getString("messages.addblacklist");
+        blacklistExistsMessage = config.getString("messages.already-blacklist");
+        blacklistRemovedMessage = config.getString("messages.removeblacklist");
+        blacklistNotFoundMessage = config.getString("messages.not-in-blacklist");
+        whitelistAddedMessage = config.getString("messages.addwhitelist");
+        whitelistExistsMessage = config.getString("messages.already-whitelist");
+        whitelistRemovedMessage = config.getString("messages.removewhitelist");
+        whitelistNotFoundMessage = config.getString("messages.not-in-whitelist");
+        connectionLimitEnabled = config.getBoolean("alt.enabled");
+        connectionLimit = config.getInt("alt.max-ip");
+        connectionLimitMessage = config.getString("messages.max_ip");
         noInfoMessage = config.getString("messages.not_online");
         infoMessages = config.getStringList("messages.vpmessages");
         kickMessage = config.getString("messages.message-kick");

@@ -29,7 +29,7 @@ public class NoVpnCommand extends Command {
             if (args[0] == null) return;
 
             if (args[0].equalsIgnoreCase("reload") && sender.hasPermission(PluginSettings.PERMISSION_RELOAD)) {
-                NoVPNBungee.plugin.reloadConfig();
+                NoVPNBungee.instance.reloadConfig();
                 PluginSettings.reloadSettings();
                 sender.sendMessage("§aReload complete!");
                 return;
@@ -39,7 +39,7 @@ public class NoVpnCommand extends Command {
 
 
             if (args[0].equalsIgnoreCase("check") && sender.hasPermission(PluginSettings.PERMISSION_CHECK)) {
-                if (NoVPNBungee.plugin.getProxy().getPlayer(args[1]) == null || !NoVPNBungee.loginHandlers.containsKey(args[1])) {
+                if (NoVPNBungee.instance.getProxy().getPlayer(args[1]) == null || !NoVPNBungee.loginHandlers.containsKey(args[1])) {
                     PlayerInfoUtil.sendPlayerInfo(args[1], sender);
                     return;
                 }
@@ -52,20 +52,20 @@ public class NoVpnCommand extends Command {
                 }
             } else if (args[0].equalsIgnoreCase("ban") && sender.hasPermission(PluginSettings.PERMISSION_BAN)) {
                 if (PluginSettings.banVpn) {
-                    ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
+                    ProxiedPlayer player = NoVPNBungee.instance.getProxy().getPlayer(args[1]);
                     if (player != null) {
                         if (NoVPNBungee.loginHandlers.containsKey(args[1])) NoVPNBungee.loginHandlers.get(args[1]).clearCachedIp();
                         player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.banMessage));
                     }
 
-                    NoVPNBungee.plugin.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.plugin.getProxy().getConsole(), PluginSettings.banCommand.replace("%player%", args[1]).replace("%reason%", PluginSettings.banMessage));
+                    NoVPNBungee.instance.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.instance.getProxy().getConsole(), PluginSettings.banCommand.replace("%player%", args[1]).replace("%reason%", PluginSettings.banMessage));
                     if (PluginSettings.useDatabase) NoVPNBungee.database.updateField(args[1], "yes", "ban");
                 }
             } else if (args[0].equalsIgnoreCase("unban") && sender.hasPermission(PluginSettings.PERMISSION_BAN)) {
 
                 if (PluginSettings.banVpn) {
-                    NoVPNBungee.plugin.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.plugin.getProxy().getConsole(), PluginSettings.unbanCommand.replace("%player%", args[1]));
-                    ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
+                    NoVPNBungee.instance.getProxy().getPluginManager().dispatchCommand(NoVPNBungee.instance.getProxy().getConsole(), PluginSettings.unbanCommand.replace("%player%", args[1]));
+                    ProxiedPlayer player = NoVPNBungee.instance.getProxy().getPlayer(args[1]);
                     if (player == null) {
                         sender.sendMessage("§a" + args[1] + " unban !");
                         if (PluginSettings.useDatabase) NoVPNBungee.database.updateField(args[1], "no", "ban");
@@ -77,7 +77,7 @@ public class NoVpnCommand extends Command {
                 }
 
             } else if (args[0].equalsIgnoreCase("kick") && sender.hasPermission(PluginSettings.PERMISSION_KICK)) {
-                ProxiedPlayer player = NoVPNBungee.plugin.getProxy().getPlayer(args[1]);
+                ProxiedPlayer player = NoVPNBungee.instance.getProxy().getPlayer(args[1]);
                 if (player == null) {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.noInfoMessage));
                     return;
@@ -86,7 +86,7 @@ public class NoVpnCommand extends Command {
                 player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.kickMessage));
                 return;
 
-            } else if (args[0].equalsIgnoreCase("blacklist") && PluginSettings.BLACKLIST_ENABLED && sender.hasPermission(PluginSettings.PERMISSION_BLACKLIST)) {
+            } else if (args[0].equalsIgnoreCase("blacklist") && PluginSettings.blacklistEnabled && sender.hasPermission(PluginSettings.PERMISSION_BLACKLIST)) {
                 if (args[1].equalsIgnoreCase("list")) {
                     List<String> blacklist = NoVPNBungee.blacklist.getEntries();
 
@@ -94,11 +94,9 @@ public class NoVpnCommand extends Command {
                     if (blacklist.size() == 0) {
                         sender.sendMessage("§cBlackList is empty!");
                     } else {
-
-                        int blacklistSize = blacklist.size();
                         sender.sendMessage("§6§l-------------BlackList-------------");
                         sender.sendMessage("");
-                        sender.sendMessage("§f§lBlacklisted IP's: §a" + blacklistSize);
+                        sender.sendMessage("§f§lBlacklisted IP's: §a" + blacklist.size());
                         sender.sendMessage("");
 
                         for (int i = 0; i < blacklist.size() && i < 10; i++) {
@@ -112,17 +110,16 @@ public class NoVpnCommand extends Command {
                         sender.sendMessage("§6§l----------------------------------");
                     }
                 }
-            } else if (args[0].equalsIgnoreCase("whitelist") && PluginSettings.WHITELIST_ENABLED && sender.hasPermission(PluginSettings.PERMISSION_WHITELIST)) {
+            } else if (args[0].equalsIgnoreCase("whitelist") && PluginSettings.whitelistEnabled && sender.hasPermission(PluginSettings.PERMISSION_WHITELIST)) {
                 if (args[1].equalsIgnoreCase("list")) {
                     List<String> whitelist = Lists.newArrayList(NoVPNBungee.whitelist.getEntries());
 
                     if (whitelist.size() == 0) {
                         sender.sendMessage("§cWhiteList is empty!");
                     } else {
-                        int whitelistSize = whitelist.size();
                         sender.sendMessage("§6§l-------------WhiteList-------------");
                         sender.sendMessage("");
-                        sender.sendMessage("§f§lWhitelisted users: §a" + whitelistSize);
+                        sender.sendMessage("§f§lWhitelisted users: §a" + whitelist.size());
                         sender.sendMessage("");
 
                         for (int i = 0; i < whitelist.size() && i < 10; i++) {
@@ -143,15 +140,15 @@ public class NoVpnCommand extends Command {
             if (args[0].equalsIgnoreCase("blacklist") && sender.hasPermission(PluginSettings.PERMISSION_BLACKLIST)) {
                 if (args[1].equalsIgnoreCase("add")) {
                     if (NoVPNBungee.blacklist.add(args[2])) {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_ADDED_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.blacklistAddedMessage.replace("%argument%", args[2])));
                     } else {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_EXISTS_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.blacklistExistsMessage.replace("%argument%", args[2])));
                     }
                 } else if (args[1].equalsIgnoreCase("remove")) {
                     if (NoVPNBungee.blacklist.remove(args[2])) {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_REMOVED_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.blacklistRemovedMessage.replace("%argument%", args[2])));
                     } else {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_NOT_FOUND_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.blacklistNotFoundMessage.replace("%argument%", args[2])));
                     }
                 } else if (args[1].equalsIgnoreCase("list")) {
                     List<String> blacklist = NoVPNBungee.blacklist.getEntries();
@@ -174,11 +171,9 @@ public class NoVpnCommand extends Command {
                     if (blacklist.size() == 0) {
                         sender.sendMessage("§cBlackList is empty!");
                     } else {
-
-                        int blacklistSize = blacklist.size();
                         sender.sendMessage("§6§l-------------BlackList-------------");
                         sender.sendMessage("");
-                        sender.sendMessage("§f§lBlacklisted IP's: §a" + blacklistSize);
+                        sender.sendMessage("§f§lBlacklisted IP's: §a" + blacklist.size());
                         sender.sendMessage("");
 
                         for (int i = 0, index = startIndex; i < 10 && index < blacklist.size(); i++, index++) {
@@ -196,15 +191,15 @@ public class NoVpnCommand extends Command {
 
                 if (args[1].equalsIgnoreCase("add")) {
                     if (NoVPNBungee.whitelist.add(args[2])) {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_ADDED_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.whitelistAddedMessage.replace("%argument%", args[2])));
                     } else {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_EXISTS_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.whitelistExistsMessage.replace("%argument%", args[2])));
                     }
                 } else if (args[1].equalsIgnoreCase("remove")) {
                     if (NoVPNBungee.whitelist.remove(args[2])) {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_REMOVED_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.whitelistRemovedMessage.replace("%argument%", args[2])));
                     } else {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.WHITELIST_NOT_FOUND_MESSAGE.replace("%argument%", args[2])));
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.whitelistNotFoundMessage.replace("%argument%", args[2])));
                     }
                 } else if (args[1].equalsIgnoreCase("list")) {
                     List<String> whitelist = Lists.newArrayList(NoVPNBungee.whitelist.getEntries());
@@ -227,11 +222,9 @@ public class NoVpnCommand extends Command {
                     if (whitelist.size() == 0) {
                         sender.sendMessage("§cWhitelist is empty!");
                     } else {
-
-                        int whitelistSize = whitelist.size();
                         sender.sendMessage("§6§l-------------Whitelist-------------");
                         sender.sendMessage("");
-                        sender.sendMessage("§f§lWhitelisted users: §a" + whitelistSize);
+                        sender.sendMessage("§f§lWhitelisted users: §a" + whitelist.size());
                         sender.sendMessage("");
 
                         for (int i = 0, index = startIndex; i < 10 && index < whitelist.size(); i++, index++) {

@@ -19,7 +19,7 @@ public class PlayerDisconnectListener implements Listener {
 
         // Only a connection that PostLoginListener counted is freed
         synchronized (NoVPNBungee.ipConnectionCounts) {
-            if (PluginSettings.CONNECTION_LIMIT_ENABLED && NoVPNBungee.countedPlayers.remove(player.getName()) && NoVPNBungee.ipConnectionCounts.containsKey(ip)) {
+            if (PluginSettings.connectionLimitEnabled && NoVPNBungee.countedPlayers.remove(player.getName()) && NoVPNBungee.ipConnectionCounts.containsKey(ip)) {
                 if (NoVPNBungee.ipConnectionCounts.get(ip) > 1) {
                     NoVPNBungee.ipConnectionCounts.put(ip, NoVPNBungee.ipConnectionCounts.get(ip) - 1);
                 } else {

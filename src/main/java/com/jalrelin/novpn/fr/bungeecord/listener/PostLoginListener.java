@@ -18,12 +18,12 @@ public class PostLoginListener implements Listener {
         String ip = player.getAddress().getAddress().getHostAddress();
 
         // Count the connections of this IP, PlayerDisconnectListener frees them (also the one refused here)
-        if (PluginSettings.CONNECTION_LIMIT_ENABLED && !NoVPNBungee.whitelist.isWhitelisted(player)) synchronized (NoVPNBungee.ipConnectionCounts) { // logins run on several threads
+        if (PluginSettings.connectionLimitEnabled && !NoVPNBungee.whitelist.isWhitelisted(player)) synchronized (NoVPNBungee.ipConnectionCounts) { // logins run on several threads
             int connections = NoVPNBungee.ipConnectionCounts.containsKey(ip) ? NoVPNBungee.ipConnectionCounts.get(ip) + 1 : 1;
             NoVPNBungee.ipConnectionCounts.put(ip, connections);
             NoVPNBungee.countedPlayers.add(player.getName());
-            if (connections > PluginSettings.CONNECTION_LIMIT) {
-                player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.CONNECTION_LIMIT_MESSAGE.replace("%max%", "" + PluginSettings.CONNECTION_LIMIT)));
+            if (connections > PluginSettings.connectionLimit) {
+                player.disconnect(ChatColor.translateAlternateColorCodes('&', PluginSettings.connectionLimitMessage.replace("%max%", "" + PluginSettings.connectionLimit)));
                 return;
             }
         }

@@ -27,10 +27,10 @@ public class PreLoginListener implements Listener {
 
         if (NoVPNBungee.whitelist.contains(ip) || NoVPNBungee.whitelist.contains(playerName)) return;
 
-        if (PluginSettings.ATTACK_PROTECTION_ENABLED) {
+        if (PluginSettings.attackProtectionEnabled) {
             if (lockdown) {
                 event.setCancelled(true);
-                event.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.LOCKDOWN_MESSAGE));
+                event.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.lockdownMessage));
                 return;
             }
 
@@ -44,18 +44,18 @@ public class PreLoginListener implements Listener {
                     nameLengthCounts.put(playerName.length(), 1);
                 }
 
-                if (connectionCount >= PluginSettings.CONNECTION_THRESHOLD || nameLengthCounts.get(playerName.length()) >= 20) {
+                if (connectionCount >= PluginSettings.connectionThreshold || nameLengthCounts.get(playerName.length()) >= 20) {
                     lockdown = true;
                     event.setCancelled(true);
-                    event.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.LOCKDOWN_MESSAGE));
+                    event.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.lockdownMessage));
                     return;
                 }
             }
         }
 
-        if (PluginSettings.BLACKLIST_ENABLED && (NoVPNBungee.blacklist.contains(playerName) || NoVPNBungee.blacklist.contains(ip))) {
+        if (PluginSettings.blacklistEnabled && (NoVPNBungee.blacklist.contains(playerName) || NoVPNBungee.blacklist.contains(ip))) {
             event.setCancelled(true);
-            event.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.BLACKLIST_MESSAGE));
+            event.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.blacklistMessage));
             return;
         }
 
@@ -65,8 +65,8 @@ public class PreLoginListener implements Listener {
     }
 
     public static void scheduleCounterReset() {
-        NoVPNBungee.plugin.getProxy().getScheduler().schedule(NoVPNBungee.plugin, () -> {
-            if (!PluginSettings.ATTACK_PROTECTION_ENABLED) return;
+        NoVPNBungee.instance.getProxy().getScheduler().schedule(NoVPNBungee.instance, () -> {
+            if (!PluginSettings.attackProtectionEnabled) return;
             if (lockdown)
                 return; //Counters are kept while lockdown is active.
             synchronized (nameLengthCounts) {
@@ -77,7 +77,7 @@ public class PreLoginListener implements Listener {
     }
 
     public static void scheduleLockdownReset() {
-        NoVPNBungee.plugin.getProxy().getScheduler().schedule(NoVPNBungee.plugin, () -> {
+        NoVPNBungee.instance.getProxy().getScheduler().schedule(NoVPNBungee.instance, () -> {
             if (lockdown) lockdown = false;
         }, 0L, 30L, TimeUnit.SECONDS);
     }

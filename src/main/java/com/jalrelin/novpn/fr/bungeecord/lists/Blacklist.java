@@ -46,9 +46,9 @@ public class Blacklist {
         }
         store.createFile();
         // Stored as a single comma separated line
-        String bitsStatement = entries+"";
-        String saveStatement = bitsStatement.trim().replace("[", "").replace("]", "").trim();
-        new FileHelper(filePath).writeText(saveStatement);
+        String entryList = entries+"";
+        String line = entryList.trim().replace("[", "").replace("]", "").trim();
+        store.writeText(line);
         entries.clear();
     }
 

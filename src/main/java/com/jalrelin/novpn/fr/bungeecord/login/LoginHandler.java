@@ -27,7 +27,7 @@ public class LoginHandler {
     private FileHelper playerFile;
     private String country;
     private PreLoginEvent loginEvent;
-    private SettingsMap database = new SettingsMap();
+    private SettingsMap playerData = new SettingsMap();
     private Configuration config;
     private boolean firstLogin = true;
 
@@ -82,21 +82,21 @@ public class LoginHandler {
                 }
             }
         }else{
-            database.setMap(NoVPNBungee.database.getPlayerData(playerName));
-            if(database.getMap().size() == 0){
+            playerData.setMap(NoVPNBungee.database.getPlayerData(playerName));
+            if(playerData.getMap().size() == 0){
                 if (!NoVPNBungee.whitelist.contains(playerName)) {
                     checkVpn();
                 }
             }else{
                 firstLogin = false;
-                if(database.getString("ban").equals("yes")){
+                if(playerData.getString("ban").equals("yes")){
                     clearCachedIp();
                     loginEvent.setCancelled(true);
                     loginEvent.setCancelReason(ChatColor.translateAlternateColorCodes('&', PluginSettings.banMessage));
                     return;
                 }
-                country = database.getString("country");
-                ip = database.getString("ip");
+                country = playerData.getString("country");
+                ip = playerData.getString("ip");
                 if(PluginSettings.blockCountries) {
                     if (!NoVPNBungee.whitelist.contains(playerName)) {
                         for (String ctr : PluginSettings.blockedCountries) {
@@ -178,10 +178,10 @@ public class LoginHandler {
             result = "N;N/F;false";
         }
         // Response is "vpnFlag;country;..."
-        String vpn = result.split(";")[0];
+        String vpnFlag = result.split(";")[0];
         country = result.split(";")[1];
 
-        if(vpn.contains("Y")){
+        if(vpnFlag.contains("Y")){
             setVpn(true);
             if (PluginSettings.blacklistVpnIps){
                 NoVPNBungee.blacklist.add(getIp());
@@ -198,7 +198,7 @@ public class LoginHandler {
             if (applyPunishments()){
                 return;
             }
-        }else if(vpn.contains("N")){
+        }else if(vpnFlag.contains("N")){
             setVpn(false);
         }
         if(PluginSettings.blockCountries && !NoVPNBungee.whitelist.contains(playerName)) {
@@ -219,7 +219,7 @@ public class LoginHandler {
                 }else{
                     NoVPNBungee.database.addPlayer(playerName, ip, "N", country, "false", "no");
                 }
-                database.setMap(NoVPNBungee.database.getPlayerData(playerName));
+                playerData.setMap(NoVPNBungee.database.getPlayerData(playerName));
             }
         }else{
             if(!loginEvent.isCancelled()) {

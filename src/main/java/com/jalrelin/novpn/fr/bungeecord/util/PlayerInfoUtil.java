@@ -22,12 +22,12 @@ public class PlayerInfoUtil {
 
     /**
      * Reads the first line returned by the given URL.
-     * @param string the URL to request
+     * @param address the URL to request
      * @return the first line of the response, or "N;N/F;false" on failure
      */
-    public static String fetchUrl(String string) {
+    public static String fetchUrl(String address) {
         try {
-            URL url = new URL(string);
+            URL url = new URL(address);
             URLConnection conn = url.openConnection();
             InputStream is = conn.getInputStream();
             try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
@@ -45,15 +45,15 @@ public class PlayerInfoUtil {
 
     public static void sendPlayerInfo(String playerName, CommandSender sender) {
         if(PluginSettings.useDatabase){
-            SettingsMap database = new SettingsMap(NoVPNBungee.database.getPlayerData(playerName));
+            SettingsMap playerData = new SettingsMap(NoVPNBungee.database.getPlayerData(playerName));
 
-            if (database.getMap().size() == 0) {
+            if (playerData.getMap().size() == 0) {
                 sender.sendMessage("§cPlayer not in database !");
             } else {
-                if (database.getString("ip").length() > 2) {
-                    for (String e : PluginSettings.infoMessages) {
-                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&',e.replace("%country%",database.getString("country")).replace("%info_vpn%",database.getString("vpn")).replace("%mcleaks%",database.getString("mcleaks"))
-                                .replace("%player%",playerName).replace("%IP%",database.getString("ip"))));
+                if (playerData.getString("ip").length() > 2) {
+                    for (String message : PluginSettings.infoMessages) {
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&',message.replace("%country%",playerData.getString("country")).replace("%info_vpn%",playerData.getString("vpn")).replace("%mcleaks%",playerData.getString("mcleaks"))
+                                .replace("%player%",playerName).replace("%IP%",playerData.getString("ip"))));
                     }
             }else{
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', PluginSettings.noInfoMessage));
@@ -72,8 +72,8 @@ public class PlayerInfoUtil {
                     return;
                 }
 
-                for (String e : PluginSettings.infoMessages) {
-                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&',e.replace("%country%",config.getString("country")).replace("%info_vpn%",config.getString("vpn"))
+                for (String message : PluginSettings.infoMessages) {
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&',message.replace("%country%",config.getString("country")).replace("%info_vpn%",config.getString("vpn"))
                             .replace("%mcleaks%",""+config.getBoolean("mcleaks"))
                             .replace("%IP%",config.getString("ip")).replace("%player%",playerName)));
                 }
