@@ -24,8 +24,8 @@ public class FileHelper {
 
     public String readLine() {
         String line = null;
-        try (BufferedReader bre = new BufferedReader(new FileReader(this.file))) {
-            line = bre.readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(this.file))) {
+            line = reader.readLine();
         } catch (Exception e) {
             return line;
         }
@@ -33,8 +33,8 @@ public class FileHelper {
     }
 
     public void writeText(String text) {
-        try (BufferedWriter bwr = new BufferedWriter(new FileWriter(file.getAbsolutePath()))) {
-            bwr.write(text);
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file.getAbsolutePath()))) {
+            writer.write(text);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class DatabaseManager {
 
     private boolean isConnected() {
         try {
-            return connection == null || connection.isClosed() || !connection.isValid(5) ? false : true;
+            return connection != null && !connection.isClosed() && connection.isValid(5);
         } catch (SQLException e) {
             System.out.println("[NoVPN] Error on check if connection is on SQL!");
             e.printStackTrace();

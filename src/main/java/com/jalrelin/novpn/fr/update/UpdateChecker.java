@@ -27,8 +27,7 @@ public class UpdateChecker {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-				String latestVersion = reader.readLine();
-				return latestVersion;
+				return reader.readLine();
 			}
 		}catch (Exception ex) {
 			return "";
